@@ -1,0 +1,11 @@
+package com.renralia.joshige.tenka.en.delegate;
+
+import com.renralia.joshige.tenka.en.webapi.WebDTO;
+
+/**
+ * Callback that receives the WebDTO result once a service call completes.
+ */
+public abstract interface ServiceControlDelegate
+{
+	void onCompleted(WebDTO result);
+}

@@ -1,0 +1,32 @@
+package com.renralia.joshige.tenka.en.util;
+
+import android.content.Context;
+
+import com.renralia.joshige.tenka.en.task.ChargeStartHistoryTask;
+
+/**
+ * Creates one JsgChargeHelper per instance. Each ChargeStartHistory call starts a new
+ * ChargeStartHistoryTask with it.
+ */
+public class JsgLogHelper{
+
+    public static final String PARAM_APP_ID = "app_id";
+    public static final String PARAM_APP_VERSION = "app_version";
+    public static final String PARAM_SNS_ID = "sns_id";
+    public static final String PARAM_U_CHARGE_INFO_ID = "u_charge_info_id";
+
+    private static final boolean JSG_LOG = true;
+    private JsgChargeHelper jsgChargeIf;
+
+    public JsgLogHelper(Context context, String appId, String appVer,String uCharge) {
+        jsgChargeIf = new JsgChargeHelper(context, appId, appVer, uCharge);
+    }
+
+    public void ChargeStartHistory() {
+
+        ChargeStartHistoryTask task = new ChargeStartHistoryTask(jsgChargeIf);
+        task.execute();
+
+   	}
+
+}
