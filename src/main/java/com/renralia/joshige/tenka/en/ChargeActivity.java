@@ -75,7 +75,7 @@ public class ChargeActivity extends BaseActivity {
         mSetUpFlag = false;
         mResponseFlag = false;
 		mJoshigeChargeIf = new JsgChargeHelper(this, appId, getString(R.string.advertisement_flag), getString(R.string.advertisement_type));
-		mJoshigeLogIf = new JsgLogHelper(this, jsgPfUrl, appId, getString(R.string.advertisement_flag), getString(R.string.advertisement_type));
+		mJoshigeLogIf = new JsgLogHelper(this, appId, getString(R.string.advertisement_flag), getString(R.string.advertisement_type));
 
 		responseCode = mJoshigeChargeIf.getResponseCode();
 

@@ -154,6 +154,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 
 	public static boolean incompleteSettlementing;
 	public static int chargeErrorReponseCode;
+	public static String chargeErrorMessage;
 
 	public static boolean startNotify = true;
 
@@ -2204,8 +2205,8 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
                 }
             }
 
-            String view = uri.getQueryParameter("view");
-            if (UriWrapper.containsPath(url, siteUrl + getString(R.string.contents_top_url)) || "touch".equals(view)) {
+            String viewParam = uri.getQueryParameter("view");
+            if (UriWrapper.containsPath(url, siteUrl + getString(R.string.contents_top_url)) || "touch".equals(viewParam)) {
                 // サイトトップでは戻るキーで終了確認ダイアログを出す
                 isSiteTopUrl = true;
             } else {

@@ -1,6 +1,7 @@
 package com.renralia.joshige.tenka.en.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.renralia.joshige.tenka.en.task.ChargeStartHistoryTask;
 
@@ -28,5 +29,12 @@ public class JsgLogHelper{
         task.execute();
 
    	}
+
+    /**
+     * Logs that billing setup did not report back in time.
+     */
+    public void StartHelperTimer() {
+        Log.w("JsgLogHelper", "billing setup timed out: u_charge_info_id=" + jsgChargeIf.getChargeInfoId());
+    }
 
 }

@@ -1,7 +1,7 @@
-package com.renralia.joshige.tenka.en.util;
+package com.renralia.joshige.common.permission;
 
-import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,45 +10,54 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.renralia.joshige.tenka.en.R;
 
 public class PermissionManager {
     static final String NEGATIVE_OF_LAUNCH_SETTINGS = "To Settings";
-    static final String MESSAGE_OF_LAUNCH_SETTINGS = "Please go to your device settings and grant storage access in order to play this app.";
     static final String TITLE_OF_LAUNCH_SETTINGS = "Permission Error";
     static final String POSITIVE_OF_LAUNCH_SETTINGS = "Exit App";
     static final String MESSAGE_OF_REQUEST_PERMISSION_RESULT = "Access must be granted in order to play this app.";
     static final String POSITIVE_OF_REQUEST_PERMISSION_RESULT = "OK";
-    static final int MAX_PERMISSION = 2;
 
     public static int PERMISSION_REQUEST_CODE        = 1;
 
-    /**
-     * The results for this request come back with PERMISSION_REQUEST_CODE, which
-     * showDialogToLaunchSettings checks for.
-     */
-    public static void showDialogToRequestPermission(Activity context){
-        ActivityCompat.requestPermissions
-                (context,
-                        new String[]{
-                                Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_PHONE_STATE
-                        },
-                        PERMISSION_REQUEST_CODE);
+    public static int getPermissionRequestCode() {
+        return PERMISSION_REQUEST_CODE;
     }
 
-    public static void showDialogToRequestPermissionResult(final Activity context, final int requestCode, final int[] grantResults) {
+    /**
+     * True when any of the permissions is not granted yet; an empty list gives false.
+     */
+    public static boolean isCheckPermission(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The results for this request come back to the activity's onRequestPermissionsResult with
+     * requestCode.
+     */
+    public static void showDialogToRequestPermission(Activity context, String[] permissions, int requestCode){
+        ActivityCompat.requestPermissions(context, permissions, requestCode);
+    }
+
+    public static void showDialogToRequestPermissionResult(final Activity context, final int requestCode, final String[] permissions, final String message, final boolean denied) {
         // 権限周り
-        boolean r_func =  ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean w_func =  ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean p_func =  ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE);
-        // All three rationale flags are false when the user chose "don't ask again", and also when
+        boolean rationale = false;
+        for (String permission : permissions) {
+            rationale |= ActivityCompat.shouldShowRequestPermissionRationale(context, permission);
+        }
+        // Every rationale flag is false when the user chose "don't ask again", and also when
         // everything was granted. Only the settings dialog can help in the first case, and its own
-        // grant check filters out the second.
-        if ( !(r_func || w_func || p_func)) {
-            showDialogToLaunchSettings(context, requestCode, grantResults);
+        // denied check filters out the second.
+        if (!rationale) {
+            showDialogToLaunchSettings(context, requestCode, message, denied);
         } else {
             // At least one permission was denied but can still be asked for again, so only a plain
             // notice is shown here.
@@ -64,14 +73,12 @@ public class PermissionManager {
         }
     }
 
-    public static void showDialogToLaunchSettings(final Activity context, final int requestCode, final int[] grantResults) {
-        // Acts only on this class's request code and at least two results with one denied. A
-        // cancelled request (empty results) shows nothing.
-        if(PERMISSION_REQUEST_CODE == requestCode && MAX_PERMISSION <= grantResults.length &&
-                !checkPermissionGrantResults(grantResults)) {
+    public static void showDialogToLaunchSettings(final Activity context, final int requestCode, final String message, final boolean denied) {
+        // Acts only on this class's request code when a permission was denied.
+        if(PERMISSION_REQUEST_CODE == requestCode && denied) {
             new AlertDialog.Builder(context, R.style.AlertDialogStyle)
                     .setTitle(TITLE_OF_LAUNCH_SETTINGS)
-                    .setMessage(MESSAGE_OF_LAUNCH_SETTINGS)
+                    .setMessage(message)
                     .setNegativeButton(NEGATIVE_OF_LAUNCH_SETTINGS,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {

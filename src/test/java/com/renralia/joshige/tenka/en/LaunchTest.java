@@ -1,0 +1,45 @@
+package com.renralia.joshige.tenka.en;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.GameServer;
+
+/** J1: from the launcher, the splash checks versions, fetches the setting file and a voice, then opens Attention. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private GameServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new GameServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void splashDownloadsTheSettingFileAndOpensAttention() throws Exception {
+        Host host = new Host();
+        assertEquals(LogoActivity.class, host.launch().getClass());
+        host.run();
+
+        assertEquals(AttentionActivity.class, host.current().getClass());
+        assertEquals(1, server.requestsTo("POST /jsg/android_app/download_version").size());
+        assertEquals(0, server.requestsTo("POST /jsg/android_app/session_check").size());
+        File setting = new File(host.app.getApplicationInfo().dataDir, "setting.ini");
+        assertEquals("local_push=1\n", new String(Files.readAllBytes(setting.toPath()), "UTF-8"));
+        assertEquals(1, server.requestsTo("GET /site/audio/voice/voice01.m4a").size());
+    }
+}

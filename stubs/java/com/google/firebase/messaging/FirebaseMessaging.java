@@ -1,0 +1,22 @@
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for Firebase Messaging's token source. With no push service here, this install's token
+ * is a random id made once per process.
+ */
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseMessaging getInstance() {
+        return instance;
+    }
+
+    public Task<String> getToken() {
+        return new Task<>(token);
+    }
+}
