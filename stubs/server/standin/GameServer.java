@@ -23,14 +23,14 @@ import java.util.UUID;
 
 /**
  * Stand-in for the game's two servers, which can't be had here: the platform ("/jsg/", the app's
- * joshige_url) and the content site ("/site", its site_url), on loopback port 18080. It keeps its
+ * joshige_url) and the content site ("/site", its site_url), on loopback port 80 (no port in its URLs, as on the real hosts). It keeps its
  * own players, sessions, versions and popup banners, answers each request the app makes from what
  * the request carries, in the formats the app parses, and serves the site's files from
  * stubs/data/site. Every request is logged for whoever runs it.
  */
 public class GameServer {
-    public static final int PORT = 18080;
-    public static final String BASE = "http://localhost:" + PORT;
+    public static final int PORT = 80;
+    public static final String BASE = "http://localhost";
     public static final String JSG = BASE + "/jsg/";
     public static final String SITE = BASE + "/site";
     static final String SESSION_COOKIE = "OVERSEAS_JSG_SESSION";

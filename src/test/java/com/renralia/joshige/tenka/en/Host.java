@@ -7,12 +7,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,9 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -42,9 +57,14 @@ public class Host {
     public final List<Activity> activities = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
     public final PlayStore play;
+    /** The javascript: URLs the app ran in its pages, in order. */
+    public final List<String> pageCalls = new ArrayList<>();
+    /** The body of the page each WebView shows. */
+    public final Map<WebView, String> pages = new HashMap<>();
     private final Map<Activity, Object[]> resultTargets = new HashMap<>();
     private final Set<Object> answeredSenders = new HashSet<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
+    private final Set<VideoView> playedVideos = new HashSet<>();
     private final boolean print;
 
     public Host(PlayStore play, boolean print) {
@@ -54,6 +74,7 @@ public class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "PlayStore"), play);
         // Every sound and movie plays for one second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PageWebView.loads.clear();
     }
 
     public Host() {
@@ -116,7 +137,7 @@ public class Host {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        boolean moved = false;
+        boolean moved = loadPages();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             moved = true;
@@ -127,6 +148,8 @@ public class Host {
                 if (requester != null) {
                     resultTargets.put(started, requester);
                 }
+            } else if (next.getAction() != null && next.getAction().endsWith("REQUEST_PERMISSIONS")) {
+                say("system asks for: " + Arrays.toString(shadowOf(current()).getLastRequestedPermission().requestedPermissions));
             } else {
                 outside.add(next);
                 say("opens outside the app: " + next);
@@ -144,6 +167,9 @@ public class Host {
                 say("finished: " + activity.getClass().getSimpleName());
             }
         }
+        for (Activity activity : activities) {
+            moved |= playVideos(activity.getWindow().getDecorView());
+        }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (seenDialogs.add(dialog)) {
                 moved = true;
@@ -151,6 +177,204 @@ public class Host {
             }
         }
         return moved;
+    }
+
+    /** A new player: New Game on the non-member top (as after the opening movie), on to the game screen. */
+    public WebviewActivity newGame() {
+        start(new Intent(app, NonmemberActivity.class));
+        click(R.id.nonmember_top_start_button);
+        run();
+        return current(WebviewActivity.class);
+    }
+
+    /** The current activity's game WebView. */
+    public WebView webView() {
+        return current().findViewById(R.id.webView);
+    }
+
+    /**
+     * The page calls the app through an appcall:// navigation, as the game's pages do; returns the
+     * javascript the app then runs in the page for this callback, or null.
+     */
+    public String appcall(String command, String params, String callback) {
+        String url = app.getString(R.string.app_controll) + "://" + command + "?callback=" + callback
+                + (params == null ? "" : "&params=" + Uri.encode(params));
+        navigate(webView(), url);
+        run();
+        return pageCall("\"" + callback + "\"");
+    }
+
+    /** The user answers the system's permission dialog that the current activity opened. */
+    public void answerPermissions(boolean grant) {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        say("user " + (grant ? "allows" : "denies") + ": " + Arrays.toString(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The user taps the screen of the current activity. */
+    public void tap() {
+        long now = android.os.SystemClock.uptimeMillis();
+        say("user taps the screen");
+        current().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        current().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** The user taps the view with this id on the current activity. */
+    public void click(int id) {
+        View view = current().findViewById(id);
+        say("user taps <" + view.getResources().getResourceEntryName(id) + ">");
+        view.performClick();
+    }
+
+    /** Plays each VideoView that was given a video, through Robolectric's media player. */
+    private boolean playVideos(View view) {
+        boolean moved = false;
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            if (video.getVideoURIString() != null && playedVideos.add((VideoView) view)) {
+                say("video plays: " + video.getVideoURIString());
+                try {
+                    MediaPlayer player = new MediaPlayer();
+                    player.setDataSource(app, Uri.parse(video.getVideoURIString()));
+                    player.setOnCompletionListener(video.getOnCompletionListener());
+                    player.prepare();
+                    video.getOnPreparedListener().onPrepared(player);
+                } catch (IOException e) {
+                    video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+                moved = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                moved |= playVideos(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return moved;
+    }
+
+    /** Loads what the app asked its WebViews to load, as the WebView engine does. */
+    private boolean loadPages() {
+        boolean moved = false;
+        while (!PageWebView.loads.isEmpty()) {
+            Object[] load = PageWebView.loads.remove(0);
+            WebView view = (WebView) load[0];
+            String url = (String) load[1];
+            if (url == null) {
+                continue;
+            }
+            moved = true;
+            if (url.startsWith("javascript:")) {
+                pageCalls.add(url);
+                say("page runs: " + url);
+            } else {
+                open(view, url, (byte[]) load[2]);
+            }
+        }
+        return moved;
+    }
+
+    /**
+     * Fetches a page with the WebView's cookies and user agent; a redirect goes through the
+     * WebViewClient first, and a failed connection is reported to it as the engine reports it.
+     */
+    private void open(WebView view, String url, byte[] body) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        say("page loads: " + url + (body == null ? "" : " with " + new String(body)));
+        try {
+            for (int redirects = 0; redirects < 10; redirects++) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                String cookie = CookieManager.getInstance().getCookie(url);
+                if (cookie != null) {
+                    connection.setRequestProperty("Cookie", cookie);
+                }
+                connection.setRequestProperty("User-Agent", view.getSettings().getUserAgentString());
+                if (body != null) {
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    connection.getOutputStream().write(body);
+                }
+                int status = connection.getResponseCode();
+                List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
+                if (cookies != null) {
+                    for (String set : cookies) {
+                        CookieManager.getInstance().setCookie(url, set);
+                    }
+                }
+                String location = connection.getHeaderField("Location");
+                if (status / 100 == 3 && location != null) {
+                    if (client != null && client.shouldOverrideUrlLoading(view, location)) {
+                        return;
+                    }
+                    url = location;
+                    body = null;
+                    continue;
+                }
+                InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                pages.put(view, in == null ? "" : read(in));
+                break;
+            }
+            if (client != null) {
+                client.onPageStarted(view, url, null);
+                client.onPageFinished(view, url);
+            }
+        } catch (IOException e) {
+            if (client != null) {
+                client.onPageStarted(view, url, null);
+                client.onReceivedError(view, WebViewClient.ERROR_CONNECT, e.toString(), url);
+                client.onPageFinished(view, url);
+            }
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int len;
+        while ((len = in.read(buf)) != -1) {
+            out.write(buf, 0, len);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    /** The page navigates to url, as a link or script does: the WebViewClient may take it over. */
+    public void navigate(WebView view, String url) {
+        say("page goes to: " + url);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(view, url)) {
+            view.loadUrl(url);
+        }
+    }
+
+    /** The page calls confirm(message); true when the WebChromeClient handled it. */
+    public boolean confirm(WebView view, String message) {
+        say("page confirms: " + message);
+        try {
+            Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+            Object ignore = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (proxy, method, args) -> null);
+            java.lang.reflect.Constructor<JsResult> create = JsResult.class.getDeclaredConstructor(receiver);
+            create.setAccessible(true);
+            return shadowOf(view).getWebChromeClient().onJsConfirm(view, view.getUrl(), message, create.newInstance(ignore));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The newest javascript: call whose text contains the given part, or null. */
+    public String pageCall(String part) {
+        for (int i = pageCalls.size() - 1; i >= 0; i--) {
+            if (pageCalls.get(i).contains(part)) {
+                return pageCalls.get(i);
+            }
+        }
+        return null;
     }
 
     /** The activity and request code that asked for this intent's result, if one did. */

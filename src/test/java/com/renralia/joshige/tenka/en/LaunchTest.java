@@ -3,35 +3,16 @@ package com.renralia.joshige.tenka.en;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.GameServer;
-
 /** J1: from the launcher, the splash checks versions, fetches the setting file and a voice, then opens Attention. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new GameServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class LaunchTest extends AppTest {
 
     @Test
     public void splashDownloadsTheSettingFileAndOpensAttention() throws Exception {
-        Host host = new Host();
         assertEquals(LogoActivity.class, host.launch().getClass());
         host.run();
 
