@@ -50,6 +50,7 @@ public class GameServer {
     public final List<Integer> popupIds = Collections.synchronizedList(new ArrayList<Integer>());
 
     private final HttpServer server;
+    private boolean stopped;
     private int nextSnsId = 1000;
 
     public GameServer() throws IOException {
@@ -67,8 +68,12 @@ public class GameServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
+    /** Stops answering, as when the network is gone; stopping twice does nothing more. */
+    public synchronized void stop() {
+        if (!stopped) {
+            stopped = true;
+            server.stop(0);
+        }
     }
 
     /** The logged requests whose "METHOD path" starts with the given text. */

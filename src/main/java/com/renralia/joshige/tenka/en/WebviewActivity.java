@@ -1548,6 +1548,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 					if ( callerName == null ) {
 						callerName = "";
 					}
+					activityName = callerName;
 					
 					if ( !callerName.equals("") ) {
 						intent.putExtra("activity_name", "");

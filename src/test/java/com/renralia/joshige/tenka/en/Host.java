@@ -24,6 +24,7 @@ import android.widget.VideoView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +57,8 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> activities = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    /** Every intent the app started, in order. */
+    public final List<Intent> started = new ArrayList<>();
     public final PlayStore play;
     /** The javascript: URLs the app ran in its pages, in order. */
     public final List<String> pageCalls = new ArrayList<>();
@@ -65,6 +68,8 @@ public class Host {
     private final Set<Object> answeredSenders = new HashSet<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private final Set<VideoView> playedVideos = new HashSet<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Map<Activity, String> states = new HashMap<>();
     private final boolean print;
 
     public Host(PlayStore play, boolean print) {
@@ -89,16 +94,74 @@ public class Host {
         return start(main);
     }
 
+    /**
+     * Starts an activity over the current one, as Android does: the one below pauses, the new one
+     * is created, started and resumed, then the one below stops unless the new one is translucent.
+     */
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity below = current();
+            if (below != null) {
+                move(below, "paused");
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
+            states.put(activity, "resumed");
             activities.add(activity);
             show(activity);
+            if (below != null && !translucent(activity)) {
+                move(below, "stopped");
+            }
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Takes the activity through its lifecycle to paused, stopped, resumed or destroyed. */
+    private void move(Activity activity, String state) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        String now = states.get(activity);
+        if (state.equals("resumed")) {
+            if (now.equals("stopped")) {
+                controller.restart();
+            }
+            if (!now.equals("resumed")) {
+                controller.resume();
+            }
+        } else {
+            if (now.equals("resumed")) {
+                controller.pause();
+            }
+            if (!state.equals("paused") && !now.equals("stopped")) {
+                controller.stop();
+            }
+            if (state.equals("destroyed")) {
+                controller.destroy();
+                controllers.remove(activity);
+            }
+        }
+        states.put(activity, state);
+    }
+
+    private static boolean translucent(Activity activity) {
+        android.content.res.TypedArray style = activity.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        boolean translucent = style.getBoolean(0, false);
+        style.recycle();
+        return translucent;
+    }
+
+    /** The newest intent the app started for this activity, or null. */
+    public Intent started(Class<? extends Activity> type) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ComponentName component = started.get(i).getComponent();
+            if (component != null && component.getClassName().equals(type.getName())) {
+                return started.get(i);
+            }
+        }
+        return null;
     }
 
     /** The newest activity that is not finishing. */
@@ -115,13 +178,15 @@ public class Host {
         return type.cast(current());
     }
 
-    /** Runs the app for up to the given simulated time, or until nothing has moved for two seconds. */
+    /** Runs the app for up to the given simulated time, or until nothing has moved for two seconds with no background work. */
     public void run(Duration max) {
         int quiet = 0;
         long end = max.toMillis() / 50;
         for (long step = 0; step < end && quiet < 40; step++) {
             boolean moved = step();
-            quiet = moved ? 0 : quiet + 1;
+            // Work in the background (a request under way) is not waiting for the user yet.
+            boolean busy = ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+            quiet = moved || busy ? 0 : quiet + 1;
         }
     }
 
@@ -141,6 +206,7 @@ public class Host {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             moved = true;
+            started.add(next);
             Object[] requester = requesterOf(next);
             ComponentName component = next.getComponent();
             if (component != null && (component.getPackageName().equals(app.getPackageName()) || PlayStore.owns(component))) {
@@ -157,13 +223,20 @@ public class Host {
         }
         for (Activity activity : new ArrayList<>(activities)) {
             if (activity.isFinishing()) {
+                boolean wasTop = activity == activities.get(activities.size() - 1);
                 activities.remove(activity);
                 moved = true;
+                move(activity, "paused");
                 Object[] target = resultTargets.remove(activity);
-                ShadowActivity finished = shadowOf(activity);
                 if (target != null) {
+                    ShadowActivity finished = shadowOf(activity);
                     shadowOf((Activity) target[0]).callOnActivityResult((Integer) target[1], finished.getResultCode(), finished.getResultIntent());
                 }
+                Activity below = current();
+                if (wasTop && below != null) {
+                    move(below, "resumed");
+                }
+                move(activity, "destroyed");
                 say("finished: " + activity.getClass().getSimpleName());
             }
         }
@@ -183,7 +256,6 @@ public class Host {
     public WebviewActivity newGame() {
         start(new Intent(app, NonmemberActivity.class));
         click(R.id.nonmember_top_start_button);
-        run();
         return current(WebviewActivity.class);
     }
 
@@ -215,14 +287,54 @@ public class Host {
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         say("user " + (grant ? "allows" : "denies") + ": " + Arrays.toString(request.requestedPermissions));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        run();
     }
 
-    /** The user taps the screen of the current activity. */
+    /** The user taps the screen of the current activity. Each user action runs the app until it waits again. */
     public void tap() {
         long now = android.os.SystemClock.uptimeMillis();
         say("user taps the screen");
         current().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         current().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        run();
+    }
+
+    /** The texts of the newest dialog still showing, or null when none shows. */
+    public String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The user taps the button with this text on the newest dialog still showing. */
+    public void answerDialog(String button) {
+        say("user taps \"" + button + "\" on the dialog");
+        if (!clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button)) {
+            throw new IllegalStateException("no button " + button + " on " + dialog());
+        }
+        run();
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The user presses the back key on the current activity. */
+    public void back() {
+        say("user presses back");
+        Activity activity = current();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        run();
     }
 
     /** The user taps the view with this id on the current activity. */
@@ -230,6 +342,7 @@ public class Host {
         View view = current().findViewById(id);
         say("user taps <" + view.getResources().getResourceEntryName(id) + ">");
         view.performClick();
+        run();
     }
 
     /** Plays each VideoView that was given a video, through Robolectric's media player. */
