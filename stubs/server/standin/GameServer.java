@@ -48,6 +48,8 @@ public class GameServer {
     public volatile int updateType = 1;
     public volatile String maintenanceMessage = null;
     public final List<Integer> popupIds = Collections.synchronizedList(new ArrayList<Integer>());
+    /** sns id -> the password a player set for moving the account to another device. */
+    public final Map<String, String> transferPasswords = Collections.synchronizedMap(new HashMap<String, String>());
 
     private final HttpServer server;
     private boolean stopped;
@@ -170,6 +172,20 @@ public class GameServer {
                         + "</h1><a href=\"http://joshige/link?web=" + SITE + "/event/" + params.get("popup_id")
                         + "\">Open</a></body></html>");
                 return;
+            case "transfer/start":
+                if (exchange.getRequestMethod().equals("POST")) {
+                    String snsId = params.get("login_id");
+                    boolean known = snsId != null && params.get("password") != null && params.get("password").equals(transferPasswords.get(snsId));
+                    if (known) {
+                        setSession(exchange, snsId);
+                    }
+                    redirect(exchange, JSG + "transfer/result?status=" + (known ? "0" : "1") + "&call_back="
+                            + encode(SITE + "/mypage") + "&sns_id=" + (known ? snsId : ""));
+                } else {
+                    respond(exchange, 200, "text/html", "<html><body><form method=\"post\" action=\"" + JSG
+                            + "transfer/start\"><input name=\"login_id\"><input name=\"password\" type=\"password\"></form></body></html>");
+                }
+                return;
             case "android_app/charge_start_history":
                 respond(exchange, 200, "text/plain", "");
                 return;
@@ -185,6 +201,9 @@ public class GameServer {
             return;
         }
         switch (path) {
+            case "/api/register_location":
+                respond(exchange, 200, "application/json", "{\"result\":\"" + (params.containsKey("device_time") ? "1" : "0") + "\"}");
+                return;
             default:
                 if (path.startsWith("/audio/") || path.startsWith("/files/") || path.startsWith("/img/")) {
                     respond(exchange, 404, "text/html", "<html><body>Not Found</body></html>");

@@ -203,8 +203,12 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         boolean moved = loadPages();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        // Robolectric hands out the newest start first; Android starts them in order.
+        List<Intent> starts = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            starts.add(0, intent);
+        }
+        for (Intent next : starts) {
             moved = true;
             started.add(next);
             Object[] requester = requesterOf(next);
@@ -272,7 +276,6 @@ public class Host {
         String url = app.getString(R.string.app_controll) + "://" + command + "?callback=" + callback
                 + (params == null ? "" : "&params=" + Uri.encode(params));
         navigate(webView(), url);
-        run();
         return pageCall("\"" + callback + "\"");
     }
 
@@ -326,6 +329,15 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** The user leaves the app with the home key and comes back to it. */
+    public void leaveAndReturn() {
+        say("user leaves the app and returns");
+        Activity activity = current();
+        move(activity, "stopped");
+        move(activity, "resumed");
+        run();
     }
 
     /** The user presses the back key on the current activity. */
@@ -464,6 +476,14 @@ public class Host {
         if (!client.shouldOverrideUrlLoading(view, url)) {
             view.loadUrl(url);
         }
+        run();
+    }
+
+    /** The page submits a form: the WebView posts it and follows the answer. */
+    public void submit(WebView view, String url, String form) {
+        say("page submits: " + url + " " + form);
+        open(view, url, form.getBytes());
+        run();
     }
 
     /** The page calls confirm(message); true when the WebChromeClient handled it. */
@@ -474,7 +494,9 @@ public class Host {
             Object ignore = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (proxy, method, args) -> null);
             java.lang.reflect.Constructor<JsResult> create = JsResult.class.getDeclaredConstructor(receiver);
             create.setAccessible(true);
-            return shadowOf(view).getWebChromeClient().onJsConfirm(view, view.getUrl(), message, create.newInstance(ignore));
+            boolean handled = shadowOf(view).getWebChromeClient().onJsConfirm(view, view.getUrl(), message, create.newInstance(ignore));
+            run();
+            return handled;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
