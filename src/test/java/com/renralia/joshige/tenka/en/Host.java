@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.VideoView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.GameServer;
 import standin.PlayStore;
@@ -61,7 +64,10 @@ public class Host {
     public final List<String> pageCalls = new ArrayList<>();
     /** The body of the page each WebView shows. */
     public final Map<WebView, String> pages = new HashMap<>();
+    /** Each activity result handed back: {requester, requestCode, resultCode, data}. */
+    public final List<Object[]> results = new ArrayList<>();
     private final Map<Activity, Object[]> resultTargets = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Set<Object> answeredSenders = new HashSet<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private final Set<VideoView> playedVideos = new HashSet<>();
@@ -92,13 +98,21 @@ public class Host {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
             activities.add(activity);
             show(activity);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user leaves the app (Home) and comes back to it: the current activity stops, restarts and resumes. */
+    public void leaveAndReturn() {
+        say("user leaves the app and comes back");
+        controllers.get(current()).pause().stop().restart().resume();
     }
 
     /** The newest activity that is not finishing. */
@@ -129,7 +143,7 @@ public class Host {
         run(Duration.ofSeconds(60));
     }
 
-    /** One 50 ms tick of the clock; true when an activity or dialog came or went. */
+    /** One 50 ms tick of the clock; true when an activity or dialog came or went, or a background task runs. */
     public boolean step() {
         try {
             Thread.sleep(20);
@@ -137,7 +151,7 @@ public class Host {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        boolean moved = loadPages();
+        boolean moved = loadPages() | ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             moved = true;
@@ -158,10 +172,12 @@ public class Host {
         for (Activity activity : new ArrayList<>(activities)) {
             if (activity.isFinishing()) {
                 activities.remove(activity);
+                controllers.remove(activity);
                 moved = true;
                 Object[] target = resultTargets.remove(activity);
                 ShadowActivity finished = shadowOf(activity);
                 if (target != null) {
+                    results.add(new Object[]{target[0], target[1], finished.getResultCode(), finished.getResultIntent()});
                     shadowOf((Activity) target[0]).callOnActivityResult((Integer) target[1], finished.getResultCode(), finished.getResultIntent());
                 }
                 say("finished: " + activity.getClass().getSimpleName());
@@ -379,20 +395,26 @@ public class Host {
 
     /** The activity and request code that asked for this intent's result, if one did. */
     private Object[] requesterOf(Intent intent) {
+        // Robolectric logs every start in one queue, with its request code (-1 for no result).
+        Activity top = current();
+        if (top == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult forResult;
+        do {
+            forResult = shadowOf(top).getNextStartedActivityForResult();
+        } while (forResult != null && !forResult.intent.filterEquals(intent));
+        if (forResult == null || forResult.requestCode < 0) {
+            return null;
+        }
+        // An intent sent through an IntentSender for a result belongs to the activity that sent it.
         for (Activity activity : activities) {
-            ShadowActivity shadow = shadowOf(activity);
-            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
-            if (forResult != null && forResult.intent.filterEquals(intent)) {
-                shadow.getNextStartedActivityForResult();
-                return new Object[]{activity, forResult.requestCode};
-            }
-            // An intent sent through an IntentSender for a result comes right after its request.
-            ShadowActivity.IntentSenderRequest request = shadow.getLastIntentSenderRequest();
+            ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
             if (request != null && answeredSenders.add(request)) {
                 return new Object[]{activity, request.requestCode};
             }
         }
-        return null;
+        return new Object[]{top, forResult.requestCode};
     }
 
     public void show(Activity activity) {
