@@ -14,12 +14,18 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
 
 /**
  * Stand-in for the game's two servers, which can't be had here: the platform ("/jsg/", the app's
@@ -48,6 +54,9 @@ public class GameServer {
     public volatile int updateType = 1;
     public volatile String maintenanceMessage = null;
     public final List<Integer> popupIds = Collections.synchronizedList(new ArrayList<Integer>());
+    /** u_charge_info_id of the charges the platform has settled. */
+    public final Set<String> settledCharges = Collections.synchronizedSet(new HashSet<String>());
+    private final AtomicInteger nextSettlementId = new AtomicInteger();
 
     private final HttpServer server;
     private int nextSnsId = 1000;
@@ -84,7 +93,7 @@ public class GameServer {
         return found;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws Exception {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
@@ -168,18 +177,59 @@ public class GameServer {
             case "android_app/charge_start_history":
                 respond(exchange, 200, "text/plain", "");
                 return;
+            case "charge/chargeResponse":
+                chargeResponse(exchange, params.get("send_data"));
+                return;
             default:
                 page(exchange, "Platform page " + path);
         }
     }
 
-    private void site(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
+    /**
+     * The app's purchase result (Base64 JSON, '+' sent as '_'): the platform settles the charge
+     * and its page goes on to the app's notify URL; an unknown player (status 1) or a charge
+     * settled before (status 2) goes to the app's error URL.
+     */
+    private void chargeResponse(HttpExchange exchange, String sendData) throws IOException {
+        if (sendData == null) {
+            page(exchange, "Platform page charge/chargeResponse");
+            return;
+        }
+        JSONObject result;
+        try {
+            result = new JSONObject(new String(Base64.getDecoder().decode(sendData.replace('_', '+')), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            result = new JSONObject();
+        }
+        String chargeId = result.optString("u_charge_info_id");
+        String snsId = result.optString("sns_id");
+        String status = !players.containsValue(snsId) ? "1" : !chargeId.isEmpty() && !settledCharges.add(chargeId) ? "2" : null;
+        if (status != null) {
+            redirect(exchange, "http://joshige/charge/chargeResponseError?status=" + status + "&u_charge_info_id=" + chargeId);
+            return;
+        }
+        String settlementStatus = result.optString("settlement_status");
+        String settlementId = String.valueOf(nextSettlementId.incrementAndGet());
+        redirect(exchange, "http://joshige/chargeCompNotify?send_data=" + encode("{\"status\":\"0\",\"settlement_status\":\""
+                + settlementStatus + "\",\"settlement_id\":\"" + settlementId + "\",\"sns_id\":\"" + snsId
+                + "\",\"next_get_url\":\"" + SITE + "/charge/notice\",\"ifrs_flag\":\"0\",\"payment_id\":\""
+                + ("0".equals(settlementStatus) ? "P" + settlementId : "") + "\"}"));
+    }
+
+    private void site(HttpExchange exchange, String path, Map<String, String> params) throws Exception {
         File file = new File(SITE_FILES, path);
         if (file.isFile()) {
             file(exchange, file);
             return;
         }
         switch (path) {
+            case "/charge/notice": {
+                // The platform's settlement, as the app passes it on: 1 delivered, 2 cancelled, 3 failed.
+                String settlementStatus = new JSONObject(params.get("send_data")).optString("settlement_status");
+                int result = "0".equals(settlementStatus) ? 1 : "1".equals(settlementStatus) ? 2 : 3;
+                respond(exchange, 200, "application/json", "{\"result\":" + result + ",\"call_back\":\"" + encode(SITE + "/shop") + "\"}");
+                return;
+            }
             default:
                 if (path.startsWith("/audio/") || path.startsWith("/files/") || path.startsWith("/img/")) {
                     respond(exchange, 404, "text/html", "<html><body>Not Found</body></html>");

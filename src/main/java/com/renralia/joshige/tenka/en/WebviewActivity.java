@@ -208,6 +208,8 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 				,  getString(R.string.advertisement_flag)
 				,  getString(R.string.advertisement_type)
 		);
+		// A purchase service made for an earlier game screen would drive that screen's WebView.
+		App.setPurchaseService(null);
 		mMailHelper = new MailHelper(this);
 		mFooterIf = new FooterHelper(this);
 		DisplayHelper displayHelper = new DisplayHelper(this);
