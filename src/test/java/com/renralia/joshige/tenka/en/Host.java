@@ -64,6 +64,8 @@ public class Host {
     public final List<String> pageCalls = new ArrayList<>();
     /** The body of the page each WebView shows. */
     public final Map<WebView, String> pages = new HashMap<>();
+    /** Each activity result handed back: {requester, requestCode, resultCode, data}. */
+    public final List<Object[]> results = new ArrayList<>();
     private final Map<Activity, Object[]> resultTargets = new HashMap<>();
     private final Set<Object> answeredSenders = new HashSet<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
@@ -234,6 +236,7 @@ public class Host {
                 Object[] target = resultTargets.remove(activity);
                 if (target != null) {
                     ShadowActivity finished = shadowOf(activity);
+                    results.add(new Object[]{target[0], target[1], finished.getResultCode(), finished.getResultIntent()});
                     shadowOf((Activity) target[0]).callOnActivityResult((Integer) target[1], finished.getResultCode(), finished.getResultIntent());
                 }
                 Activity below = current();
@@ -514,20 +517,26 @@ public class Host {
 
     /** The activity and request code that asked for this intent's result, if one did. */
     private Object[] requesterOf(Intent intent) {
+        // Robolectric logs every start in one queue, with its request code (-1 for no result).
+        Activity top = current();
+        if (top == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult forResult;
+        do {
+            forResult = shadowOf(top).getNextStartedActivityForResult();
+        } while (forResult != null && !forResult.intent.filterEquals(intent));
+        if (forResult == null || forResult.requestCode < 0) {
+            return null;
+        }
+        // An intent sent through an IntentSender for a result belongs to the activity that sent it.
         for (Activity activity : activities) {
-            ShadowActivity shadow = shadowOf(activity);
-            ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
-            if (forResult != null && forResult.intent.filterEquals(intent)) {
-                shadow.getNextStartedActivityForResult();
-                return new Object[]{activity, forResult.requestCode};
-            }
-            // An intent sent through an IntentSender for a result comes right after its request.
-            ShadowActivity.IntentSenderRequest request = shadow.getLastIntentSenderRequest();
+            ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
             if (request != null && answeredSenders.add(request)) {
                 return new Object[]{activity, request.requestCode};
             }
         }
-        return null;
+        return new Object[]{top, forResult.requestCode};
     }
 
     public void show(Activity activity) {
