@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,10 @@ import android.widget.VideoView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -43,6 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.GameServer;
 import standin.PlayStore;
@@ -56,12 +61,15 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> activities = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    /** The intents of the app's activities that were started, in order. */
+    public final List<Intent> started = new ArrayList<>();
     public final PlayStore play;
     /** The javascript: URLs the app ran in its pages, in order. */
     public final List<String> pageCalls = new ArrayList<>();
     /** The body of the page each WebView shows. */
     public final Map<WebView, String> pages = new HashMap<>();
     private final Map<Activity, Object[]> resultTargets = new HashMap<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Set<Object> answeredSenders = new HashSet<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private final Set<VideoView> playedVideos = new HashSet<>();
@@ -74,6 +82,8 @@ public class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "PlayStore"), play);
         // Every sound and movie plays for one second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The phone's shared storage (the gallery) is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PageWebView.loads.clear();
     }
 
@@ -92,13 +102,29 @@ public class Host {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
             activities.add(activity);
+            started.add(intent);
             show(activity);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user leaves the app (Home): the current activity is paused and stopped. */
+    public void background() {
+        say("user leaves the app");
+        controllers.get(current()).pause().stop();
+    }
+
+    /** The user comes back to the app: the current activity is restarted and resumed. */
+    public void foreground() {
+        say("user comes back to the app");
+        controllers.get(current()).restart().resume();
+        run();
     }
 
     /** The newest activity that is not finishing. */
@@ -138,6 +164,8 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         boolean moved = loadPages();
+        // A request or download still running on the app's background threads keeps it busy.
+        moved |= ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             moved = true;
@@ -158,6 +186,7 @@ public class Host {
         for (Activity activity : new ArrayList<>(activities)) {
             if (activity.isFinishing()) {
                 activities.remove(activity);
+                controllers.remove(activity);
                 moved = true;
                 Object[] target = resultTargets.remove(activity);
                 ShadowActivity finished = shadowOf(activity);

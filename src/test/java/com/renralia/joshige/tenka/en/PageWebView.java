@@ -23,7 +23,10 @@ public class PageWebView extends ShadowWebView {
     @Override
     @Implementation
     protected void loadUrl(String url) {
-        super.loadUrl(url);
+        // A script runs in the page: the WebView stays on its page.
+        if (url == null || !url.startsWith("javascript:")) {
+            super.loadUrl(url);
+        }
         loads.add(new Object[]{realView, url, null});
     }
 

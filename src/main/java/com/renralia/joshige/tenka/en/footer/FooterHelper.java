@@ -105,11 +105,11 @@ public class FooterHelper {
     public void setButtonEnabled(ArrayList<String> footerParams, boolean flag, String command) throws Exception {
         int i = FOOTER_NUMBER_MIN;
         for (String footerParam : footerParams) {
+            if (i > FOOTER_NUMBER_MAX)
+                break;
             FooterButtonSettings settings = FooterButtonSettingsGen.get(footerParam);
             settings.setButtonNumber(i);
             i++;
-            if (i > FOOTER_NUMBER_MAX)
-                break;
             // Only buttons whose action command equals the given command are changed.
             if (!settings.getAction().getCommand().equals(command))
                 continue;
@@ -127,11 +127,11 @@ public class FooterHelper {
         int i = FOOTER_NUMBER_MIN;
         boolean isEnabled = true;
         for (String footerParam : footerParams) {
+            if (i > FOOTER_NUMBER_MAX)
+                break;
             FooterButtonSettings settings = FooterButtonSettingsGen.get(footerParam);
             settings.setButtonNumber(i);
             i++;
-            if (i > FOOTER_NUMBER_MAX)
-                break;
             if (!settings.getAction().getCommand().equals(command))
                 continue;
             Button button = (Button) webviewActivity.findViewById(settings.getButtonNumber());

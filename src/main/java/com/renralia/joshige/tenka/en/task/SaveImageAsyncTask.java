@@ -101,7 +101,7 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
                 } else {
                     ContentValues imageContentValues = new ContentValues();
                     imageContentValues.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
-                    imageContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                    imageContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
                     // VOLUME_EXTERNAL_PRIMARY needs API 29, which this branch guarantees.
                     Uri contentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
