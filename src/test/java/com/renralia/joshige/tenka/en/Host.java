@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -81,6 +83,8 @@ public class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "PlayStore"), play);
         // Every sound and movie plays for one second.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The phone's shared storage (the gallery) is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PageWebView.loads.clear();
     }
 
@@ -334,13 +338,23 @@ public class Host {
         return false;
     }
 
-    /** The user leaves the app with the home key and comes back to it. */
-    public void leaveAndReturn() {
-        say("user leaves the app and returns");
-        Activity activity = current();
-        move(activity, "stopped");
-        move(activity, "resumed");
+    /** The user leaves the app with the home key: the current activity pauses and stops. */
+    public void background() {
+        say("user leaves the app");
+        move(current(), "stopped");
         run();
+    }
+
+    /** The user comes back to the app: the current activity restarts and resumes. */
+    public void foreground() {
+        say("user comes back to the app");
+        move(current(), "resumed");
+        run();
+    }
+
+    public void leaveAndReturn() {
+        background();
+        foreground();
     }
 
     /** The user presses the back key on the current activity. */
