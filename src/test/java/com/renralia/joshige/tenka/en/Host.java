@@ -107,7 +107,8 @@ public class Host {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity below = current();
+            // The activity on top pauses first, even one that is finishing.
+            Activity below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
             if (below != null) {
                 move(below, "paused");
             }
