@@ -10,18 +10,9 @@ import org.junit.Test;
 /** J2: the Attention screen's checks, its dialogs and where a tap goes. */
 public class AttentionTest extends AppTest {
 
-    /** A returning player: the checks run, the recovery state is saved, and a tap opens the game screen. */
-    private void returningPlayer() {
-        host.newGame();
-        host.current().finish();
-        host.run();
-        host.launch();
-        host.run();
-    }
-
     @Test
     public void checksThenATapOpensTheGameScreen() {
-        returningPlayer();
+        host.returningPlayer();
         assertEquals(AttentionActivity.class, host.current().getClass());
         assertEquals(1, server.requestsTo("GET /jsg/android_app/latest_version?app_id=101").size());
         assertEquals("0", host.app.getSharedPreferences("recovery", Context.MODE_PRIVATE).getString("ConfirmStatus", null));
@@ -34,7 +25,7 @@ public class AttentionTest extends AppTest {
     public void aNewerVersionAsksForTheUpdateAndLaterLetsThePlayerOn() {
         server.latestVersionCode = 47;
         server.updateType = 3;
-        returningPlayer();
+        host.returningPlayer();
         host.tap();
         assertTrue(host.dialog(), host.dialog().contains("An Update is Available."));
         host.answerDialog("Update");

@@ -14,19 +14,10 @@ import org.junit.Test;
 /** J6: the game screen, its start-up requests behind the service check, support menu and error pages. */
 public class GameScreenTest extends AppTest {
 
-    /** A returning player opens the game from the launcher. */
-    private void returningPlayer() {
-        host.newGame();
-        host.current().finish();
-        host.run();
-        host.launch();
-        host.run();
-        host.tap();
-    }
-
     @Test
     public void returningPlayerGetsTheStartPageThenTheAppStartRequests() {
-        returningPlayer();
+        host.returningPlayer();
+        host.tap();
         assertEquals("http://localhost/site/top?app_id=101", shadowOf(host.webView()).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("http://localhost/site/top").startsWith("OVERSEAS_JSG_SESSION="));
         assertTrue(host.webView().getSettings().getUserAgentString().endsWith("OpensocialOwnerId/1000; AppId/101; Locale/en_US; CountryCode/US;"));

@@ -271,6 +271,15 @@ public class Host {
         return current(WebviewActivity.class);
     }
 
+    /** A player who started a game, quit it, and opens the app again: on to the Attention screen. */
+    public void returningPlayer() {
+        newGame();
+        current().finish();
+        run();
+        launch();
+        run();
+    }
+
     /** The current activity's game WebView. */
     public WebView webView() {
         return current().findViewById(R.id.webView);

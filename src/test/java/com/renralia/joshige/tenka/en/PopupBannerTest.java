@@ -13,13 +13,9 @@ public class PopupBannerTest extends AppTest {
 
     @Test
     public void eachBannerShowsThenTheGameScreenOpensWithoutAskingAgain() {
-        host.newGame();
-        host.current().finish();
-        host.run();
         server.popupIds.add(1);
         server.popupIds.add(2);
-        host.launch();
-        host.run();
+        host.returningPlayer();
         host.tap();
         assertEquals(PopupbannerActivity.class, host.current().getClass());
         assertEquals(1, server.requestsTo("POST /jsg/android_app/popup_banner_display popup_id=1").size());
