@@ -180,6 +180,14 @@ public class GameServer {
             return;
         }
         switch (path) {
+            case "/api/set_device_token":
+                respond(exchange, 200, "application/json", "{\"result\":\""
+                        + (present(params, "push_token") && present(params, "sns_id") ? "1" : "0") + "\"}");
+                return;
+            case "/api/ad_id_regist":
+                respond(exchange, 200, "application/json", "{\"result\":\""
+                        + (present(params, "sns_id") && present(params, "ad_id") ? "1" : "0") + "\"}");
+                return;
             default:
                 if (path.startsWith("/audio/") || path.startsWith("/files/") || path.startsWith("/img/")) {
                     respond(exchange, 404, "text/html", "<html><body>Not Found</body></html>");
@@ -236,6 +244,10 @@ public class GameServer {
         String session = UUID.randomUUID().toString().replace("-", "");
         sessions.put(session, snsId);
         exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
+    }
+
+    private static boolean present(Map<String, String> params, String name) {
+        return params.get(name) != null && !params.get(name).isEmpty();
     }
 
     private static String cookie(HttpExchange exchange, String name) {

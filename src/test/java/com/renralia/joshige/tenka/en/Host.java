@@ -3,14 +3,18 @@ package com.renralia.joshige.tenka.en;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -43,6 +48,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import standin.GameServer;
 import standin.PlayStore;
@@ -138,6 +147,8 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         boolean moved = loadPages();
+        // A request still running on the app's background threads is not yet a wait for the user.
+        moved |= ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             moved = true;
@@ -215,6 +226,34 @@ public class Host {
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         say("user " + (grant ? "allows" : "denies") + ": " + Arrays.toString(request.requestedPermissions));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The alarms the app has set, soonest first, as the alarm service holds them. */
+    public List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+    }
+
+    /** The soonest alarm goes off: the alarm service sends its intent, as when its time comes. */
+    public void fireAlarm() throws PendingIntent.CanceledException {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        say("alarm goes off: " + shadowOf(alarm.operation).getSavedIntent());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The push service delivers a data message to the messaging service the manifest names. */
+    public void push(Map<String, String> data) throws ClassNotFoundException {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        say("push arrives: " + data);
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.setupService(Class.forName(name).asSubclass(FirebaseMessagingService.class));
+        service.onMessageReceived(new RemoteMessage(data, null));
+    }
+
+    /** The user taps the notification shown with this id: its intent is sent, as the system does. */
+    public void tapNotification(int id) throws PendingIntent.CanceledException {
+        say("user taps notification " + id);
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id).contentIntent.send();
     }
 
     /** The user taps the screen of the current activity. */

@@ -30,13 +30,13 @@ public class NotificationSettings {
     }
 
     /**
-     * Tag 1 maps to the local channel and tag 0 to null. Any other tag throws
-     * IndexOutOfBoundsException.
+     * Each tag of LocalNotificationTag (1 and 2) maps to the local channel, and tag 0 to null.
      */
     public static String getChannelIdByTag(int tag) {
         List<String> channelId = new ArrayList<>();
         channelId.add(null);
         channelId.add(1, LOCAL_CHANNEL_ID_1);
+        channelId.add(2, LOCAL_CHANNEL_ID_1);
         return channelId.get(tag);
     }
 }
