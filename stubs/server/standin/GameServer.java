@@ -245,7 +245,7 @@ public class GameServer {
         }
         switch (path) {
             case "/api/register_location":
-                respond(exchange, 200, "application/json", "{\"result\":\"" + (params.containsKey("device_time") ? "1" : "0") + "\"}");
+                respond(exchange, 200, "application/json", "{\"result\":\"" + (present(params, "device_time") ? "1" : "0") + "\"}");
                 return;
             case "/charge/notice": {
                 // The platform's settlement, as the app passes it on: 1 delivered, 2 cancelled, 3 failed.
@@ -254,6 +254,14 @@ public class GameServer {
                 respond(exchange, 200, "application/json", "{\"result\":" + result + ",\"call_back\":\"" + encode(SITE + "/shop") + "\"}");
                 return;
             }
+            case "/api/set_device_token":
+                respond(exchange, 200, "application/json", "{\"result\":\""
+                        + (present(params, "push_token") && present(params, "sns_id") ? "1" : "0") + "\"}");
+                return;
+            case "/api/ad_id_regist":
+                respond(exchange, 200, "application/json", "{\"result\":\""
+                        + (present(params, "sns_id") && present(params, "ad_id") ? "1" : "0") + "\"}");
+                return;
             default:
                 if (path.startsWith("/audio/") || path.startsWith("/files/") || path.startsWith("/img/")) {
                     respond(exchange, 404, "text/html", "<html><body>Not Found</body></html>");
@@ -310,6 +318,10 @@ public class GameServer {
         String session = UUID.randomUUID().toString().replace("-", "");
         sessions.put(session, snsId);
         exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/");
+    }
+
+    private static boolean present(Map<String, String> params, String name) {
+        return params.get(name) != null && !params.get(name).isEmpty();
     }
 
     private static String cookie(HttpExchange exchange, String name) {

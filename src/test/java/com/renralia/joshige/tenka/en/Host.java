@@ -3,8 +3,11 @@ package com.renralia.joshige.tenka.en;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,6 +51,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import standin.GameServer;
 import standin.PlayStore;
@@ -72,6 +80,7 @@ public class Host {
     private final Set<Object> answeredSenders = new HashSet<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private final Set<VideoView> playedVideos = new HashSet<>();
+    private final Set<DataSource> videoSources = new HashSet<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final Map<Activity, String> states = new HashMap<>();
     private final boolean print;
@@ -81,8 +90,8 @@ public class Host {
         this.print = print;
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "PlayStore"), play);
-        // Every sound and movie plays for one second.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A movie plays for one second; a sound lasts ten minutes, so no looping music runs on through a test.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(videoSources.contains(source) ? 1000 : 600000, 0));
         // The phone's shared storage (the gallery) is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PageWebView.loads.clear();
@@ -310,6 +319,34 @@ public class Host {
         run();
     }
 
+    /** The alarms the app has set, soonest first, as the alarm service holds them. */
+    public List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+    }
+
+    /** The soonest alarm goes off: the alarm service sends its intent, as when its time comes. */
+    public void fireAlarm() throws PendingIntent.CanceledException {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        say("alarm goes off: " + shadowOf(alarm.operation).getSavedIntent());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The push service delivers a data message to the messaging service the manifest names. */
+    public void push(Map<String, String> data) throws ClassNotFoundException {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        say("push arrives: " + data);
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.setupService(Class.forName(name).asSubclass(FirebaseMessagingService.class));
+        service.onMessageReceived(new RemoteMessage(data, null));
+    }
+
+    /** The user taps the notification shown with this id: its intent is sent, as the system does. */
+    public void tapNotification(int id) throws PendingIntent.CanceledException {
+        say("user taps notification " + id);
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id).contentIntent.send();
+    }
+
     /** The user taps the screen of the current activity. Each user action runs the app until it waits again. */
     public void tap() {
         long now = android.os.SystemClock.uptimeMillis();
@@ -393,6 +430,7 @@ public class Host {
                 say("video plays: " + video.getVideoURIString());
                 try {
                     MediaPlayer player = new MediaPlayer();
+                    videoSources.add(DataSource.toDataSource(app, Uri.parse(video.getVideoURIString())));
                     player.setDataSource(app, Uri.parse(video.getVideoURIString()));
                     player.setOnCompletionListener(video.getOnCompletionListener());
                     player.prepare();
