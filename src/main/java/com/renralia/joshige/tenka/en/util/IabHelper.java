@@ -71,7 +71,7 @@ public class IabHelper {
                 } catch (Exception e) {
                     response = RESPONSE_ERROR;
                 }
-                listener.onIabSetupFinished(new IabResult(response, "Setup finished"));
+                listener.onIabSetupFinished(new IabResult(response));
             }
 
             @Override
@@ -83,7 +83,7 @@ public class IabHelper {
         intent.setPackage("com.android.vending");
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             connection = null;
-            listener.onIabSetupFinished(new IabResult(RESPONSE_BILLING_UNAVAILABLE, "Billing service unavailable on device"));
+            listener.onIabSetupFinished(new IabResult(RESPONSE_BILLING_UNAVAILABLE));
         }
     }
 
@@ -110,14 +110,14 @@ public class IabHelper {
             Bundle buy = billingService.getBuyIntent(API_VERSION, context.getPackageName(), sku, itemType, extraData);
             int response = buy.getInt("RESPONSE_CODE");
             if (response != 0) {
-                listener.onIabPurchaseFinished(null, new IabResult(response, "Unable to buy item"));
+                listener.onIabPurchaseFinished(null, new IabResult(response));
                 return;
             }
             PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
             activity.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (Exception e) {
             log("startBuyFlow: " + e);
-            listener.onIabPurchaseFinished(null, new IabResult(RESPONSE_ERROR, "Failed to send intent"));
+            listener.onIabPurchaseFinished(null, new IabResult(RESPONSE_ERROR));
         }
     }
 
@@ -133,7 +133,7 @@ public class IabHelper {
                 } catch (Exception e) {
                     response = RESPONSE_ERROR;
                 }
-                listener.onConsumeFinished(purchase, new IabResult(response, "Consume " + purchase.getItemId()));
+                listener.onConsumeFinished(purchase, new IabResult(response));
             }
         });
     }

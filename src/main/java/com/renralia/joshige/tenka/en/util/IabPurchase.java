@@ -5,17 +5,11 @@ import com.renralia.joshige.common.purchase.PurchaseDao;
 import org.json.JSONException;
 
 /**
- * A Play purchase of the given item type ("inapp").
+ * A Play purchase of an item type; this app sells "inapp" items only.
  */
 public class IabPurchase extends PurchaseDao {
-    private final String itemType;
 
     public IabPurchase(String itemType, String purchaseData, String signature) throws JSONException {
         super(purchaseData, signature);
-        this.itemType = itemType;
-    }
-
-    public String getItemType() {
-        return itemType;
     }
 }
