@@ -58,6 +58,10 @@ public class GameServer {
     public final Map<String, String> transferPasswords = Collections.synchronizedMap(new HashMap<String, String>());
     /** u_charge_info_id of the charges the platform has settled. */
     public final Set<String> settledCharges = Collections.synchronizedSet(new HashSet<String>());
+    /** request path -> the status of the HTML error page it is answered with instead. */
+    public final Map<String, Integer> errorPages = Collections.synchronizedMap(new HashMap<String, Integer>());
+    /** request paths whose files stop halfway and then stall, as when the network drops. */
+    public final Set<String> dropped = Collections.synchronizedSet(new HashSet<String>());
     private final AtomicInteger nextSettlementId = new AtomicInteger();
 
     private final HttpServer server;
@@ -109,6 +113,11 @@ public class GameServer {
         Map<String, String> params = parse(query);
         params.putAll(parse(body));
 
+        Integer error = errorPages.get(path);
+        if (error != null) {
+            respond(exchange, error, "text/html", method.equals("HEAD") ? "" : "<html><body>Error " + error + "</body></html>");
+            return;
+        }
         if (path.startsWith("/jsg/")) {
             platform(exchange, path.substring("/jsg/".length()), params);
         } else if (path.startsWith("/site/")) {
@@ -239,6 +248,14 @@ public class GameServer {
 
     private void site(HttpExchange exchange, String path, Map<String, String> params) throws Exception {
         File file = new File(SITE_FILES, path);
+        if (file.isFile() && dropped.contains("/site" + path)) {
+            byte[] data = Files.readAllBytes(file.toPath());
+            exchange.sendResponseHeaders(200, data.length);
+            exchange.getResponseBody().write(data, 0, data.length / 2);
+            exchange.getResponseBody().flush();
+            Thread.sleep(6000);
+            return;
+        }
         if (file.isFile()) {
             file(exchange, file);
             return;

@@ -228,6 +228,8 @@ public class AttentionActivity extends BaseActivity {
                 }
             } catch (Exception e) {
             } finally {
+                // The request has ended either way, so a first launch is not left on this screen.
+                data_request = true;
                 try {
                     // Closing the BufferedReader also closes the reader and stream beneath it, so
                     // the later closes have no further effect.
@@ -236,9 +238,10 @@ public class AttentionActivity extends BaseActivity {
                     if (isr != null) isr.close();
                 } catch (IOException e) {
                 }
+                client.getConnectionManager().shutdown();
             }
 
-            // Returns true even on failure. Failure only shows as data_request staying false.
+            // Returns true even on failure.
             return true;
         }
 
@@ -310,6 +313,7 @@ public class AttentionActivity extends BaseActivity {
                     if (isr != null) isr.close();
                 } catch (IOException e) {
                 }
+                client.getConnectionManager().shutdown();
             }
 
             return true;

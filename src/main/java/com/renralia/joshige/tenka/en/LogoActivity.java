@@ -101,7 +101,7 @@ public class LogoActivity extends BaseActivity {
         // Start data must be loaded before getAppSnsId reads it.
         mJoshigeCommonIf.loadAppStartData();
 
-        if (mJoshigeCommonIf.getAppSnsId() != "") {
+        if (!mJoshigeCommonIf.getAppSnsId().equals("")) {
             // WebView用のCookie同期準備
             CookieSyncManager.createInstance(this);
             CookieSyncManager.getInstance().startSync();
@@ -313,6 +313,7 @@ public class LogoActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                 }
+                client.getConnectionManager().shutdown();
             }
         }
     }
@@ -359,8 +360,8 @@ public class LogoActivity extends BaseActivity {
 
         /**
          * Stored version empty and server version empty: copy the bundled setting file if none
-         * exists, then continue. Stored empty and server set: download. Stored set and different:
-         * download. Equal: continue.
+         * exists, then continue. Stored empty and server set: download. Stored set and server set
+         * but different: download. Server empty (request failed) or equal: continue.
          */
         @Override
         protected void onPostExecute(Long result) {
@@ -388,7 +389,7 @@ public class LogoActivity extends BaseActivity {
                 }
             } else {
                 //バージョンidが異なるの場合(データが更新されている場合)
-                if (fileVersion.getDownloadVersion().equals(downloadVersion) == false) {
+                if (fileVersion.getDownloadVersion().equals("") == false && fileVersion.getDownloadVersion().equals(downloadVersion) == false) {
                     AsyncFileDownload asyncFileDownload = new AsyncFileDownload();
                     asyncFileDownload.execute();
                 } else {
@@ -478,6 +479,7 @@ public class LogoActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                 }
+                client.getConnectionManager().shutdown();
             }
         }
     }
@@ -633,8 +635,8 @@ public class LogoActivity extends BaseActivity {
                             list.add(tmpStr);
                         }
                         br.close();
-                        // HTMLが返ってきた場合は中止
-                        if(list.get(0).equals("<")) {
+                        // HTMLや空のレスポンスが返ってきた場合は中止
+                        if(list.isEmpty() || list.get(0).startsWith("<")) {
                             downloadCancel = true;
                         } else {
                             InputStream midin = http.getInputStream();
@@ -766,11 +768,11 @@ public class LogoActivity extends BaseActivity {
     /**
      * Copies a bundled asset into the files directory through openFileOutput, then moves it up to
      * downloadDirectory, where the setting file is checked. Any IOException ends the copy
-     * silently.
+     * silently, and the streams are closed either way.
      */
     private void copyLocal(String fileName) {
-        InputStream in;
-        FileOutputStream out;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             in = getResources().getAssets().open(fileName);
             out = openFileOutput(fileName, MODE_PRIVATE);
@@ -792,6 +794,16 @@ public class LogoActivity extends BaseActivity {
             currentName.renameTo(reNameFile);
         } catch (IOException e) {
             return;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 }

@@ -610,6 +610,7 @@ public class NonmemberActivity extends BaseActivity {
                 } catch (IOException e) {
                     //Close失敗
                 }
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
@@ -666,6 +667,9 @@ public class NonmemberActivity extends BaseActivity {
                     // In restore mode the confirmation is still offered after an error, so the
                     // user can try the restore request directly.
                     RecoveryDataAndStartGame();
+                } else if (ASYNC_MODE_TRANSFER == asyncMode) {
+                    // Transfer does not rest on the recovery check, so it goes on after an error.
+                    TransferDataAndStartGame();
                 }
             } else {
                 StartGameForMode(asyncMode);
@@ -787,6 +791,7 @@ public class NonmemberActivity extends BaseActivity {
                     //Close失敗
                     confirmResult = CONFIRM_RESULT_ERROR;
                 }
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
@@ -813,8 +818,10 @@ public class NonmemberActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Long result) {
             // This expects Dialog() to have been called before execute. Every launch site in this
-            // class does so.
+            // class does so. A failed request is shown by the retry dialog below, so its
+            // networkError is cleared here.
             dialog.cancel();
+            networkError = false;
             if (RECOVERY_RESULT_SUCCESS == recoveryResult) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(NonmemberActivity.this, R.style.AlertDialogStyle);
                 builder.setMessage("Data Successfully Restored!");
@@ -999,6 +1006,7 @@ public class NonmemberActivity extends BaseActivity {
                 } catch (IOException e) {
                     //Close失敗
                 }
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }

@@ -1525,6 +1525,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 						inReader.close();
 				} catch (IOException e) {
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -1705,6 +1706,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 						inReader.close();
 				} catch (IOException e) {
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}
 
@@ -1803,6 +1805,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 						inReader.close();
 				} catch (IOException e) {
 				}
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -1920,6 +1923,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 						inReader.close();
 				} catch (IOException e) {
 				}
+				client.getConnectionManager().shutdown();
 			}
 			return body;
 		}
@@ -2084,6 +2088,7 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
 						inReader.close();
 				} catch (IOException e) {
 				}
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}

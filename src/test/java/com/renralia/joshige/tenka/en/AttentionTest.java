@@ -57,4 +57,14 @@ public class AttentionTest extends AppTest {
         assertEquals(WebviewActivity.class, host.current().getClass());
         assertTrue(host.dialog(), host.dialog().contains("Connection Error"));
     }
+
+    @Test
+    public void firstLoginGoesOnWhenTheRecoveryCheckFails() {
+        server.errorPages.put("/jsg/android_app/recovery_confirm", 500);
+        host.launch();
+        host.run();
+        host.tap();
+        host.answerPermissions(true);
+        assertEquals(NonmemberActivity.class, host.current().getClass());
+    }
 }

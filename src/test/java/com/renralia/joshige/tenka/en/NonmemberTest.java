@@ -65,4 +65,12 @@ public class NonmemberTest extends AppTest {
         host.click(R.id.nonmember_top_transfer_button);
         assertEquals("http://localhost/jsg/transfer/start?app_id=101", shadowOf(host.webView()).getLastLoadedUrl());
     }
+
+    @Test
+    public void transferGoesOnWhenTheRecoveryCheckFails() {
+        server.errorPages.put("/jsg/android_app/recovery_confirm", 500);
+        host.start(new Intent(host.app, NonmemberActivity.class));
+        host.click(R.id.nonmember_top_transfer_button);
+        assertEquals("http://localhost/jsg/transfer/start?app_id=101", shadowOf(host.webView()).getLastLoadedUrl());
+    }
 }

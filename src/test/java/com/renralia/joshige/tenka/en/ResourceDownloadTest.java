@@ -11,15 +11,29 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 import standin.GameServer;
 
 /** J12: resource/download fetches the listed files by version, keeps their info; cache clear removes them. */
 public class ResourceDownloadTest extends AppTest {
+
+    /** The stored lists are read again from this test's preferences, as when the app's process starts. */
+    @Before
+    public void readStoredListsAgain() throws Exception {
+        Class<?> manager = Class.forName("com.renralia.joshige.tenka.en.download.resource.io.ResourceListManager");
+        Constructor<?> create = manager.getDeclaredConstructor();
+        create.setAccessible(true);
+        Field instance = manager.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, create.newInstance());
+    }
 
     @Test
     public void filesAreDownloadedByVersionKeptAndRemovedByCacheClear() throws Exception {
@@ -60,6 +74,25 @@ public class ResourceDownloadTest extends AppTest {
         host.foreground();
         assertEquals("javascript:NativeApi.call(0,\"empty\",[[{\"status\":2}]]);",
                 host.appcall("resource/download", "{\"fileList\":[]}", "empty"));
+    }
+
+    @Test
+    public void aDownloadCutOffHalfwayLeavesNoFileBehind() throws Exception {
+        host.newGame();
+        String list = "{\"fileList\":[{\"path\":\"" + GameServer.SITE + "/audio/se/se01.m4a\",\"version\":1}]}";
+        host.appcall("resource/download", list, "whole");
+        server.dropped.add("/site/audio/se/se01.m4a");
+        host.appcall("resource/download", list.replace("\"version\":1", "\"version\":2"), "cut");
+        assertFalse(new File(host.app.getApplicationInfo().dataDir, "se/se01.m4a").exists());
+    }
+
+    @Test
+    public void aBrokenStoredListDoesNotStopDownloads() throws Exception {
+        host.app.getSharedPreferences("ResourceInfo", Context.MODE_PRIVATE).edit().putString("bgmList", "{\"bgm/bgm02\":{}}").commit();
+        readStoredListsAgain();
+        host.newGame();
+        String list = "{\"fileList\":[{\"path\":\"" + GameServer.SITE + "/audio/se/se01.m4a\",\"version\":1}]}";
+        assertEquals("javascript:NativeApi.call(0,\"done\",[[{\"status\":0}]]);", host.appcall("resource/download", list, "done"));
     }
 
     private int getId(String name) {

@@ -125,7 +125,11 @@ public class ResourceDownloader {
 	    }
 	    catch (Exception e)
 	    {
-	      // any failure while connecting or reading is reported as NONE
+	      // any failure while connecting or reading is reported as NONE; a partly written file is
+	      // removed, so it is neither played nor later taken as downloaded
+	      if (os != null) {
+	        new File(this.savePath).delete();
+	      }
 	    }
 	    finally
 	    {

@@ -54,6 +54,13 @@ class ResourceListManager {
             voiceList = new ResourceList(pref.getString(PREF_VOICE_NAME, ""));
         } catch (Exception e) {
             Log.e("ResourceListManager", e.toString());
+            // A list that cannot be read, and any after it, starts empty, as a missing one does.
+            try {
+                bgmList = bgmList == null ? new ResourceList("") : bgmList;
+                seList = seList == null ? new ResourceList("") : seList;
+                voiceList = voiceList == null ? new ResourceList("") : voiceList;
+            } catch (Exception e1) {
+            }
         }
     }
 
