@@ -83,16 +83,16 @@ public class HttpPost {
             // タイムアウトエラー
 
             Log.e(TAG, String.format("VLinkSDK:" + "ResponseData Request timed out (%s)", te));
-            // A timeout while waiting for the reply falls back to a post to the report endpoint,
-            // and that reply is returned instead.
+            // A timeout while waiting for the reply falls back to a post to the report endpoint.
+            // Its reply is read only to send the report; null is returned as for any failure.
             try {
                 con = sendErrorHttpPost(postDataString, errcode);
-                responseData = readHttpPostResponse(con);
+                readHttpPostResponse(con);
                 return responseData;
             } catch (Exception e) {
                 // 例外発生
 
-                Log.e(TAG, String.format("VLinkSDK:" + "Exception (%s)", te));
+                Log.e(TAG, String.format("VLinkSDK:" + "Exception (%s)", e));
             }
         } catch (Exception e) {
             // 例外発生

@@ -48,4 +48,14 @@ public class ImageSaveTest extends AppTest {
         host.appcall("image/save", "{\"save_image\":\"" + GameServer.SITE + "/img/card/card99.png\"}", "missing");
         assertTrue(dialog().contains(host.app.getString(R.string.image_failed_message)));
     }
+
+    @Test
+    public void aFailedDownloadLeavesNothingInTheGallery() {
+        host.newGame();
+        host.appcall("image/save", "{\"save_image\":\"" + GameServer.SITE + "/img/card/card99.png\"}", "missing");
+        assertTrue(dialog().contains(host.app.getString(R.string.image_failed_message)));
+        try (Cursor images = gallery()) {
+            assertEquals(0, images.getCount());
+        }
+    }
 }

@@ -6,6 +6,7 @@ import com.renralia.joshige.tenka.en.App;
 import com.renralia.joshige.tenka.en.R;
 import com.renralia.joshige.tenka.en.util.JsgCommonHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.CookieHandler;
@@ -89,7 +90,7 @@ public class BaseHttpRequest {
         String result;
         try {
             Uri uri = Uri.parse(urlString);
-            URL u = new URL(uri.getScheme(), Uri.parse(urlString).getAuthority(), uri.getPath());
+            URL u = new URL(uri.getScheme(), uri.getHost(), uri.getPort(), uri.getPath());
             result = u.toString();
         } catch (Exception e) {
             result = Uri.parse(urlString).toString();
@@ -170,6 +171,11 @@ public class BaseHttpRequest {
             connection.setUseCaches(false);
             connection.setRequestMethod(methodType.getMethodName());
             connection.setRequestProperty("User-Agent", userAgent);
+            // Turns off redirect following before the connection is made, so the Location header
+            // of the redirect response can be read rather than the followed page.
+            if (isResponseUrl) {
+                connection.setInstanceFollowRedirects(false);
+            }
 
         } catch (Exception e) {
             if (connection != null) {
@@ -186,13 +192,14 @@ public class BaseHttpRequest {
         try {
             responseStream = connection.getInputStream();
             byte[] singleBuffer;
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
             while (true) {
                 singleBuffer = new byte[1024];
                 int readLength = responseStream.read(singleBuffer);
                 if (readLength > 0) {
-                    stringBuilder.append(new String(singleBuffer, 0, readLength, App.getInstance().getString(R.string.character_code)));
-                    responseStr = stringBuilder.toString();
+                    // The bytes are decoded together, so a character split across two reads stays whole.
+                    responseBytes.write(singleBuffer, 0, readLength);
+                    responseStr = responseBytes.toString(App.getInstance().getString(R.string.character_code));
                 } else {
                     break;
                 }
@@ -213,15 +220,11 @@ public class BaseHttpRequest {
     private String getHttpRedirectParam(HttpURLConnection connection) throws Exception {
         String redirectUrl = "";
         try {
-            // Turns off redirect following so the Location header of the redirect response can be
-            // read rather than the followed page.
-            connection.setInstanceFollowRedirects(false);
-
             redirectUrl = connection.getHeaderField("location");
         } catch (Exception e) {
             //エラーは返さない
         }
-        return redirectUrl.toString();
+        return redirectUrl != null ? redirectUrl : "";
     }
 
     /**

@@ -73,9 +73,10 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
     private boolean saveImage() {
         boolean isSuccess = false;
         try {
-            // A null bitmap makes compress throw, and the catch turns that into a failed result.
+            // A null bitmap (failed download) gives a failed result before any file or media entry
+            // is made.
             Bitmap bitmapImage = getBitmapImage();
-            if (sdcardWriteReady()) {
+            if (bitmapImage != null && sdcardWriteReady()) {
                 // Below Android 10 the file is written straight into images/ on external storage
                 // and then indexed by the media scanner. From Android 10 on it goes through
                 // MediaStore instead.
@@ -113,10 +114,11 @@ public class SaveImageAsyncTask extends AsyncTask<String, Integer, Long> {
                     bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
                     out.close();
+                    pfd.close();
                 }
 
-                // Reached only when storage is mounted and the write finished without an
-                // exception.
+                // Reached only when the image was downloaded, storage is mounted and the write
+                // finished without an exception.
                 isSuccess = true;
             }
         } catch (Exception e) {
