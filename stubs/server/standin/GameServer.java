@@ -58,6 +58,8 @@ public class GameServer {
     public final Map<String, String> transferPasswords = Collections.synchronizedMap(new HashMap<String, String>());
     /** u_charge_info_id of the charges the platform has settled. */
     public final Set<String> settledCharges = Collections.synchronizedSet(new HashSet<String>());
+    /** Paths under /site whose files the site answers as missing. */
+    public final Set<String> missingFiles = Collections.synchronizedSet(new HashSet<String>());
     private final AtomicInteger nextSettlementId = new AtomicInteger();
 
     private final HttpServer server;
@@ -239,7 +241,7 @@ public class GameServer {
 
     private void site(HttpExchange exchange, String path, Map<String, String> params) throws Exception {
         File file = new File(SITE_FILES, path);
-        if (file.isFile()) {
+        if (file.isFile() && !missingFiles.contains(path)) {
             file(exchange, file);
             return;
         }

@@ -36,6 +36,15 @@ public class BridgeTest extends AppTest {
     }
 
     @Test
+    public void nativeappParamsKeepAnAmpersand() {
+        host.newGame();
+        String image = "http://localhost/site/img/card/card01.png?w=1&h=1";
+        host.navigate(host.webView(), "http://localhost/site/event?nativeapp="
+                + Uri.encode("{\"control\":\"image\",\"action\":\"save\",\"params\":{\"save_image\":\"" + image + "\"}}"));
+        assertEquals(1, server.requestsTo("GET /site/img/card/card01.png?w=1&h=1").size());
+    }
+
+    @Test
     public void locationRegisterSendsTheDeviceTimeLocaleAndCountry() {
         host.newGame();
         host.appcall("location/register", "{}", "located");

@@ -69,6 +69,14 @@ public class FooterTest extends AppTest {
     }
 
     @Test
+    public void footerOrderThatHidesTheFooterAnswersThePage() {
+        host.newGame();
+        assertEquals("javascript:NativeApi.call(0,\"hide\",[]);",
+                host.appcall("footer/order", "{\"visible_flag\":0,\"footer\":[]}", "hide"));
+        assertEquals(View.GONE, host.current().findViewById(R.id.menuBarLayout).getVisibility());
+    }
+
+    @Test
     public void maintenancePageLeavesOnlyTheSupportButtonEnabled() {
         host.newGame();
         host.navigate(host.webView(), GameServer.JSG + host.app.getString(R.string.maintenance_url));

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.GameServer;
 
@@ -86,6 +89,43 @@ public class SoundTest extends AppTest {
         assertEquals(0.2f, last().getLeftVolume(), 0f);
         call("voice/stop", null);
         assertEquals(State.END, last().getState());
+    }
+
+    /** The page asks for a sound, and the app's download step for it ends before its main thread runs again. */
+    private void askWithoutWaiting(String command, String params) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        shadowOf(host.webView()).getWebViewClient().shouldOverrideUrlLoading(host.webView(),
+                host.app.getString(R.string.app_controll) + "://" + command + "?params=" + Uri.encode(params));
+        for (int i = 0; i < 500 && pool.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void theLaterOfTwoQuickRequestsPlays() throws Exception {
+        host.newGame();
+        call("voice/stop", null);
+        // Offline: voice01 comes from the app's assets, voice02 is played from the site's address.
+        server.stop();
+        askWithoutWaiting("voice/play", "{\"audioName\":\"voice01\"}");
+        askWithoutWaiting("voice/play", "{\"audioName\":\"voice02\"}");
+        host.run();
+        assertEquals(State.STARTED, last().getState());
+        assertEquals(DataSource.toDataSource(GameServer.SITE + "/audio/voice/voice02.m4a"), last().getDataSource());
+    }
+
+    @Test
+    public void aVoiceThePageNamesPlaysAfterAMissingSplashVoice() {
+        // The splash picks a voice at random from the site's list, but the site lacks its file.
+        server.missingFiles.add("/audio/voice/voice01.m4a");
+        host.launch();
+        host.run();
+        host.newGame();
+        server.stop();
+        call("voice/play", "{\"audioName\":\"voice02\"}");
+        assertEquals(DataSource.toDataSource(GameServer.SITE + "/audio/voice/voice02.m4a"), last().getDataSource());
+        assertEquals(State.STARTED, last().getState());
     }
 
     @Test

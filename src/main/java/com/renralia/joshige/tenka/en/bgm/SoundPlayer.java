@@ -181,8 +181,8 @@ public abstract class SoundPlayer {
 
 				try {
 					// Checked again on the UI thread because the request may have changed or been
-					// stopped while downloading.
-					if (!shouldPlay()) {
+					// stopped while downloading; a track no longer requested is not played.
+					if (!shouldPlay() || !this.loader.getFileName().equals(SoundPlayer.this.resourceName)) {
 						return;
 					}
 					stopPlay();

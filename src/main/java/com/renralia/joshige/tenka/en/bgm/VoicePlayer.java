@@ -42,8 +42,8 @@ public class VoicePlayer extends SoundPlayer {
 
     @Override
     protected ResourceLoader getLoader(String name) throws Exception {
-        // While a random-play loader is held it is used whatever name is passed.
-        return loader != null ? loader : new VoiceLoader(name);
+        // A held random-play loader is used only for its own name; any other name gets a VoiceLoader.
+        return loader != null && loader.getFileName().equals(name) ? loader : new VoiceLoader(name);
     }
 
     @Override

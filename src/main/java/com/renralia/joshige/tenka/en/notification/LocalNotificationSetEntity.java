@@ -10,16 +10,15 @@ public class LocalNotificationSetEntity {
 	private static final int NOTIFICATION_DAY_PUSH_TIME = 10;
 
 	private final String messages;
-	private final int delay;
+	private final long delay;
 	private final int tag;
 
 	/**
-	 * delay arrives in seconds and is stored in milliseconds, e.g. 90 becomes 90000. More than
-	 * about 2,147,483 seconds does not fit in the int.
+	 * delay arrives in seconds and is stored in milliseconds, e.g. 90 becomes 90000.
 	 */
 	public LocalNotificationSetEntity(String messages, int type, int delay) throws Exception {
 		this.messages = messages;
-		this.delay = (int) TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
+		this.delay = TimeUnit.MILLISECONDS.convert(delay, TimeUnit.SECONDS);
 		this.tag = type;
 	}
 
@@ -110,7 +109,7 @@ public class LocalNotificationSetEntity {
 		return messages;
 	}
 
-	public int getDelay() {
+	public long getDelay() {
 		return delay;
 	}
 

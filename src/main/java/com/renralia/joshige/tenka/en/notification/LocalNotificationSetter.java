@@ -80,7 +80,7 @@ public class LocalNotificationSetter {
 
 	public void setLocalPushInJava(LocalNotificationSetEntity entity) {
 		String messages = entity.getMessages();
-		int delay = entity.getDelay();
+		long delay = entity.getDelay();
 		int tag = entity.getTag();
 
 		if (messages.equals("")) {

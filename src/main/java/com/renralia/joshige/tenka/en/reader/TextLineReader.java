@@ -56,12 +56,13 @@ public abstract class TextLineReader implements Iterable<String> {
 	public abstract InputStream getInputStream() throws Exception;
 	
 	/**
-	 * Closes the reader once hasNext finds nothing ready or next reaches the end. Read errors
+	 * Closes the reader once hasNext finds the end of the data or next reaches it. Read errors
 	 * close it and are rethrown unchecked. At end of stream next returns null.
 	 */
 	class TextLineBuffer implements Iterator<String> {
 
 		private BufferedReader buff = null;
+		private boolean closed = false;
 		
 		public TextLineBuffer(Reader r) {
 			buff = new BufferedReader(r);
@@ -69,9 +70,14 @@ public abstract class TextLineReader implements Iterable<String> {
 
 		@Override
 		public boolean hasNext() {
+			if (closed) return false;
 			boolean ready;
 			try {
-				ready = buff.ready();
+				// The next character is read and put back (the mark also covers a line feed skipped
+				// after a carriage return); read waits for data that is not buffered yet.
+				buff.mark(2);
+				ready = buff.read() != -1;
+				buff.reset();
 			} catch (IOException e) {
 				close();
 				throw new RuntimeException(e);
@@ -97,6 +103,7 @@ public abstract class TextLineReader implements Iterable<String> {
 		public void remove() {}
 		
 		private void close() {
+			closed = true;
 			try { buff.close(); }catch(Exception e){}
 		}
 		

@@ -331,7 +331,7 @@ public class JsgCommonHelper {
             pram = "";
 
         }else{
-            if(-1 != pram.indexOf(findName)){
+            if(pram.startsWith(findName + "=")){
                 pram = pram.replace(findName + "=" , "");
             }else{
                 pram = "";
@@ -511,7 +511,7 @@ public class JsgCommonHelper {
             pram = "";
 
         }else{
-            if(-1 != pram.indexOf(findName)){
+            if(pram.startsWith(findName + "=")){
                 pram = pram.replace(findName + "=" , "");
             }else{
                 pram = "";

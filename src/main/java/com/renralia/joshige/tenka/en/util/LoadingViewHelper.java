@@ -40,6 +40,7 @@ public class LoadingViewHelper {
 
     private LinearLayout layout;
     private ImageView imageView;
+    private Animation hideAnimation = null;
 
     /**
      * The activity layout must contain both views, or later calls throw on a null view.
@@ -55,8 +56,10 @@ public class LoadingViewHelper {
      */
     public void showLoadingViewLayout() {
 
-        // Returns early while visible so the running frame loop is not restarted.
+        // Returns early while visible so the running frame loop is not restarted. A fade-out under
+        // way is dropped, so its end no longer hides the view.
         if( isLoadingViewVisible() ) return;
+        this.hideAnimation = null;
 
         Random random = new Random();
         int pos = random.nextInt(this.loading_images.length);
@@ -93,16 +96,20 @@ public class LoadingViewHelper {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // アニメーション終了
+                if( animation != LoadingViewHelper.this.hideAnimation ) return;
+                LoadingViewHelper.this.hideAnimation = null;
                 stopFrameAnimation();
                 LoadingViewHelper.this.layout.setVisibility(View.GONE);
             }
         });
+        this.hideAnimation = loadAnimation;
         this.layout.startAnimation(loadAnimation);
 
     }
 
     public boolean isLoadingViewVisible() {
-        return this.layout.getVisibility() == View.VISIBLE;
+        // While it fades out, the view counts as hidden.
+        return this.layout.getVisibility() == View.VISIBLE && this.hideAnimation == null;
     }
 
     private void startFrameAnimation(final int[] images, final int delayTime) {

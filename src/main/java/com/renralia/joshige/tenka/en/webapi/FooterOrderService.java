@@ -29,15 +29,19 @@ public class FooterOrderService extends BaseService {
     public void run() {
         // Visibility is applied first, and a hidden footer skips rebuilding the buttons.
         WebviewActivity.getInstance().setFooterVisibility(footerVisibleFlag);
-        if(!footerVisibleFlag) return;
+        if(!footerVisibleFlag) {
+            onCompleted();
+            return;
+        }
 
         final FooterButtonSetter setter = new FooterButtonSetter(WebviewActivity.getInstance());
         try {
             setter.createFooterForParams(footerParams);
         } catch (Exception e) {
-            // A failure while building the buttons is only printed, and run() still reports
-            // completion.
+            // A failure while building the buttons is reported as PARAM_ERROR.
             e.printStackTrace();
+            onError(WebApiStatus.PARAM_ERROR);
+            return;
         }
 
         onCompleted();

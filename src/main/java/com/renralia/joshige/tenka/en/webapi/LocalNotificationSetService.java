@@ -30,7 +30,8 @@ public class LocalNotificationSetService extends BaseService {
         // The shared setting is checked before any parameter is used.
         final LocalNotificationSetting setting = LocalNotificationSetting.getInstance();
         if (!setting.isValid()) {
-            // TODO: エラーを返すべきか要確認。
+            // Nothing is set while notifications are off, so it is reported like a failed set.
+            onError(WebApiStatus.PARAM_ERROR);
             return;
         }
         final LocalNotificationSetter setter = new LocalNotificationSetter(params);

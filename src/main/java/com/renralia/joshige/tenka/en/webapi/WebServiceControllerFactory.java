@@ -53,7 +53,7 @@ public class WebServiceControllerFactory {
 
         Uri nativeUri = Uri.parse(App.getInstance().getString(R.string.app_controll) + "://"
                 + ctl + "/"
-                + act +"?params=" + param);
+                + act +"?params=" + Uri.encode(param));
 
         try {
             //WebServiceControllerを作成し呼び出し元に返す
