@@ -10,8 +10,10 @@ import org.junit.runners.MethodSorters;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J1: from the launcher, the splash checks versions, fetches the setting file and a voice, then opens Attention. */
-// The app keeps its players for the whole process, so the first launch, which starts the voice, runs first.
+/**
+ * J1: from the launcher, the splash checks versions, fetches the setting file and a voice, then opens Attention.
+ * The app keeps its players for the whole process, so the first launch, which starts the voice, runs first.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchTest extends AppTest {
 
