@@ -187,19 +187,16 @@ public class BaseHttpRequest {
     }
 
     private String getHttpSource(HttpURLConnection connection) throws Exception {
-        String responseStr = "";
         InputStream responseStream = null;
+        ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
         try {
             responseStream = connection.getInputStream();
             byte[] singleBuffer;
-            ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
             while (true) {
                 singleBuffer = new byte[1024];
                 int readLength = responseStream.read(singleBuffer);
                 if (readLength > 0) {
-                    // The bytes are decoded together, so a character split across two reads stays whole.
                     responseBytes.write(singleBuffer, 0, readLength);
-                    responseStr = responseBytes.toString(App.getInstance().getString(R.string.character_code));
                 } else {
                     break;
                 }
@@ -211,7 +208,9 @@ public class BaseHttpRequest {
                 responseStream.close();
             }
         }
-        return responseStr;
+        // The bytes read are decoded together, once, so a character split across two reads stays
+        // whole.
+        return responseBytes.toString(App.getInstance().getString(R.string.character_code));
     }
 
     /**
