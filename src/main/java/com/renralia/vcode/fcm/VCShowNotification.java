@@ -86,7 +86,7 @@ public class VCShowNotification
 		// API 31 (Android 12) requires a mutability flag. With FLAG_UPDATE_CURRENT and id as
 		// request code, a later notification with the same id replaces this one's extras,
 		// including reserve_id.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// Android12以上の場合
 			contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {

@@ -62,7 +62,7 @@ public class App extends Application {
 
         // Below API 23 the security provider is updated through Play Services; failures are only
         // logged and startup continues.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             updateAndroidSecurityProvider();
         }
         // Adjust starts only when advertisement_flag is "0"; debug_flag "1" selects the sandbox

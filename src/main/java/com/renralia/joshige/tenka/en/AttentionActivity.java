@@ -517,7 +517,7 @@ public class AttentionActivity extends BaseActivity {
                 && PermissionHelper.isCheckPermissionGranted(grantResults, requestCode)) {
             PermissionManager.showDialogToRequestPermissionResult(this, requestCode, PermissionHelper.getArrayPermission(), PermissionHelper.getPermissionText(), PermissionHelper.isCheckPermissionGranted(grantResults, requestCode));
         } else {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 startAnimation();
             } else {
                 if (requestCode == 3) {

@@ -37,6 +37,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -253,7 +254,7 @@ public class LogoActivity extends BaseActivity {
                 HttpResponse response = client.execute(request);
                 // Any status below 400 is read as a body. That includes 3xx, since redirects are
                 // not followed.
-                if (response != null && response.getStatusLine().getStatusCode() < 400) {
+                if (response != null && response.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST) {
                     in = response.getEntity().getContent();
                     isr = new InputStreamReader(in);
                     reader = new BufferedReader(isr);
@@ -437,7 +438,7 @@ public class LogoActivity extends BaseActivity {
                 }
 
                 HttpResponse response = client.execute(request);
-                if (response != null && response.getStatusLine().getStatusCode() < 400) {
+                if (response != null && response.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST) {
                     in = response.getEntity().getContent();
                     isr = new InputStreamReader(in);
                     reader = new BufferedReader(isr);
@@ -624,7 +625,7 @@ public class LogoActivity extends BaseActivity {
 
                     int statusCode = httpUrlConnection.getResponseCode();
 
-                    if (statusCode == 200 || statusCode == 206) {
+                    if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL) {
                         InputStream in = httpUrlConnection.getInputStream();
                         List<String> list = new ArrayList<String>();
                         String tmpStr = "";

@@ -33,6 +33,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -498,7 +499,7 @@ public class NonmemberActivity extends BaseActivity {
 
                 // Only 400 and above count as failure, because the expected answer is an
                 // unfollowed 3xx redirect.
-                if (response.getStatusLine().getStatusCode() >= 400) {
+                if (response.getStatusLine().getStatusCode() >= HttpStatus.SC_BAD_REQUEST) {
                     //通信エラー
                     networkError = true;
                 } else {
@@ -716,7 +717,7 @@ public class NonmemberActivity extends BaseActivity {
                 response = httpClient.execute(request);
                 // This task only starts when confirmResult is CONFIRM_RESULT_ERROR, so leaving the
                 // result unchanged here means it stays ERROR.
-                if (response.getStatusLine().getStatusCode() >= 400) {
+                if (response.getStatusLine().getStatusCode() >= HttpStatus.SC_BAD_REQUEST) {
                     //通信エラー時は確認結果を変えない
                 } else {
                     instream = response.getEntity().getContent();
@@ -906,7 +907,7 @@ public class NonmemberActivity extends BaseActivity {
 
             try {
                 response = httpClient.execute(request);
-                if (response.getStatusLine().getStatusCode() >= 400) {
+                if (response.getStatusLine().getStatusCode() >= HttpStatus.SC_BAD_REQUEST) {
                     //通信エラー時は結果を変えない
                 } else {
                     instream = response.getEntity().getContent();

@@ -1,5 +1,6 @@
 package com.renralia.joshige.tenka.en.download;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -98,7 +99,7 @@ public class ResourceDownloader {
 	      con.setRequestMethod("GET");
 	      con.connect();
 	      // Any status other than 200, redirects included, gives NOT_FOUND and writes nothing.
-	      if (con.getResponseCode() != 200) {
+	      if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 	        return DownloadResourceStatus.NOT_FOUND;
 	      }
 	      is = con.getInputStream();
@@ -164,7 +165,7 @@ public class ResourceDownloader {
   
   private String getNetworkStatusString()
   {
-    ConnectivityManager cm = (ConnectivityManager)App.getInstance().getSystemService("connectivity");
+    ConnectivityManager cm = (ConnectivityManager)App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo info = cm.getActiveNetworkInfo();
     if (info != null) {
       return info.getTypeName();
