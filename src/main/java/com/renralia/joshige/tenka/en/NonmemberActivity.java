@@ -516,12 +516,12 @@ public class NonmemberActivity extends BaseActivity {
 
                         // The result is taken from the Location header, not from the body read
                         // above.
-                        Header[] CHarray = response.getHeaders("location");
+                        Header[] locationHeaders = response.getHeaders("location");
                         String strLocation = "";
                         String params_str = "";
 
-                        if (CHarray != null && CHarray.length > 0) {
-                            strLocation = CHarray[0].getValue();
+                        if (locationHeaders != null && locationHeaders.length > 0) {
+                            strLocation = locationHeaders[0].getValue();
                         }
                         // Strips the fixed response URL so only the query remains. For example,
                         // Location set to that URL plus "?status=0&call_back=x" leaves
@@ -731,11 +731,11 @@ public class NonmemberActivity extends BaseActivity {
                             sb.append(line + "\r\n");
                         }
 
-                        Header[] CHarray = response.getHeaders("location");
+                        Header[] locationHeaders = response.getHeaders("location");
                         String strLocation = "";
 
-                        if (CHarray != null && CHarray.length > 0) {
-                            strLocation = CHarray[0].getValue();
+                        if (locationHeaders != null && locationHeaders.length > 0) {
+                            strLocation = locationHeaders[0].getValue();
                         }
                         strLocation = strLocation.replace(getString(R.string.recovery_confirm_response_url), "");
 
@@ -921,12 +921,12 @@ public class NonmemberActivity extends BaseActivity {
                             sb.append(line + "\r\n");
                         }
 
-                        Header[] CHarray = response.getHeaders("location");
+                        Header[] locationHeaders = response.getHeaders("location");
                         String strLocation = "";
                         String params_str = "";
 
-                        if (CHarray != null && CHarray.length > 0) {
-                            strLocation = CHarray[0].getValue();
+                        if (locationHeaders != null && locationHeaders.length > 0) {
+                            strLocation = locationHeaders[0].getValue();
                         }
                         strLocation = strLocation.replace(getString(R.string.data_recovery_response_url), "");
 

@@ -5,5 +5,5 @@ package com.renralia.joshige.tenka.en.delegate;
  */
 public abstract interface TaskDelegate<TResult>
 {
-	void onCompleted(TResult arg0);
+	void onCompleted(TResult result);
 }

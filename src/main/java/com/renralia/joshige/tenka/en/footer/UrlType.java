@@ -35,21 +35,21 @@ public enum UrlType {
 	 *
 	 * @return URL文字列
 	 */
-	public String getUrl(String repKey1) {
+	public String getUrl(String pageUrl) {
 		JsgCommonHelper helper = new JsgCommonHelper(App.getInstance());
 		if(this.equals(SITE)){
 			//サイト用アクセスURLの取得
-			return helper.getAccessUrlForContents(repKey1);
+			return helper.getAccessUrlForContents(pageUrl);
 		} else if(this.equals(TOP)){
 			String appId = App.getInstance().getString(R.string.debug_flag).equals("1") ? App.getInstance().getString(R.string.test_app_id) : App.getInstance().getString(R.string.app_id);
 			// The app id is appended straight after the parameter string with no separator added.
 			return helper.getStartUrl() + "?" + App.getInstance().getString(R.string.jsg_access_param_app_id) + appId;
 		} else if (this.equals(RECOMMEND)) {
 			String appId = App.getInstance().getString(R.string.debug_flag).equals("1") ? App.getInstance().getString(R.string.test_app_id) : App.getInstance().getString(R.string.app_id);
-			String url = helper.getAccessUrlForJoshige(repKey1 + appId);
+			String url = helper.getAccessUrlForJoshige(pageUrl + appId);
 			return url;
 		} else {
-			return helper.getAccessUrlForJoshige(repKey1);
+			return helper.getAccessUrlForJoshige(pageUrl);
 		}
 	}
 }

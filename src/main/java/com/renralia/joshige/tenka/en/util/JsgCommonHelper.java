@@ -467,25 +467,25 @@ public class JsgCommonHelper {
 
         TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String str1;
-        String str2;
+        String serial;
+        String androidId;
 
         // Serial and ANDROID_ID are joined by '_', for example "X1" and "ab" give "X1_ab". Null
         // parts become empty, and with no serial only the ANDROID_ID is returned.
-        str1 = android.os.Build.SERIAL;
-        str2 = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        serial = android.os.Build.SERIAL;
+        androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Androidは、普通だと一つは取れる計算になる
-        if(str1 == null){
-            str1 = "";
+        if(serial == null){
+            serial = "";
         }
-        if(str2 == null){
-            str2 = "";
+        if(androidId == null){
+            androidId = "";
         }
         String rtnStr = "";
-        if(str1 != ""){
-            rtnStr = str1 + '_' + str2;
+        if(serial != ""){
+            rtnStr = serial + '_' + androidId;
         }else{
-            rtnStr = str2;
+            rtnStr = androidId;
         }
 
         return rtnStr;
