@@ -514,8 +514,8 @@ public class AttentionActivity extends BaseActivity {
         // result first asks for notification permission under code 3, and the answer to that
         // proceeds whether it was granted or not.
         if (requestCode == PermissionManager.getPermissionRequestCode()
-                && PermissionHelper.isCheckPermissionGranted(grantResults, requestCode)) {
-            PermissionManager.showDialogToRequestPermissionResult(this, requestCode, PermissionHelper.getArrayPermission(), PermissionHelper.getPermissionText(), PermissionHelper.isCheckPermissionGranted(grantResults, requestCode));
+                && PermissionHelper.isCheckPermissionDenied(grantResults, requestCode)) {
+            PermissionManager.showDialogToRequestPermissionResult(this, requestCode, PermissionHelper.getArrayPermission(), PermissionHelper.getPermissionText(), PermissionHelper.isCheckPermissionDenied(grantResults, requestCode));
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 startAnimation();
@@ -523,9 +523,9 @@ public class AttentionActivity extends BaseActivity {
                 if (requestCode == 3) {
                     startAnimation();
                 } else {
-                    String[] permissions1 = new String[]{android.Manifest.permission.POST_NOTIFICATIONS};
+                    String[] notificationPermissions = new String[]{android.Manifest.permission.POST_NOTIFICATIONS};
                     int code = 3;
-                    PermissionManager.showDialogToRequestPermission(this, permissions1, code);
+                    PermissionManager.showDialogToRequestPermission(this, notificationPermissions, code);
                 }
             }
         }

@@ -18,11 +18,11 @@ public class PlayMovieManager {
 	}
 
 	/**
-	 * The path is the movie_path resource with the number appended, e.g. number 3 gives movie_path
-	 * followed by "3".
+	 * The path is the movie_path resource with the raw resource id appended, e.g. id 3 gives
+	 * movie_path followed by "3".
 	 */
-	public void playMovie(int movieNumber, boolean visibleController) {
-		playMovie(App.getInstance().getString(R.string.movie_path) + String.valueOf(movieNumber),
+	public void playMovie(int movieResId, boolean visibleController) {
+		playMovie(App.getInstance().getString(R.string.movie_path) + String.valueOf(movieResId),
 				visibleController, false);
 	}
 

@@ -19,8 +19,8 @@ public class JsgLogHelper{
     private static final boolean JSG_LOG = true;
     private JsgChargeHelper jsgChargeIf;
 
-    public JsgLogHelper(Context context, String appId, String appVer,String uCharge) {
-        jsgChargeIf = new JsgChargeHelper(context, appId, appVer, uCharge);
+    public JsgLogHelper(Context context, String appId, String advertisementFlag,String advertisementType) {
+        jsgChargeIf = new JsgChargeHelper(context, appId, advertisementFlag, advertisementType);
     }
 
     public void ChargeStartHistory() {

@@ -25,25 +25,25 @@ public class PermissionHelper {
 	 * unknown codes give false. Code 1 reads two entries and code 2 reads one, so shorter arrays
 	 * throw.
 	 */
-	public static boolean isCheckPermissionGranted(int[] grantResults, int requestCode){
-		boolean isGranted = true;
+	public static boolean isCheckPermissionDenied(int[] grantResults, int requestCode){
+		boolean isDenied = true;
 		switch (requestCode){
 			case 1:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
 						grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-					isGranted = false;
+					isDenied = false;
 				}
 				break;
 			case 2:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					isGranted = false;
+					isDenied = false;
 				}
 				break;
 			default:{
-				isGranted = false;
+				isDenied = false;
 			}
 		}
-        return isGranted;
+        return isDenied;
 	}
 
 	/**
