@@ -70,8 +70,7 @@ public class VLinkUtil {
         if(!settings.contains(key)){
             return false;
         }
-        boolean ret = settings.getBoolean(key, false);
-        return ret;
+        return settings.getBoolean(key, false);
     }
 
     public static void setStrPreferences(Context context, String key, String value){
@@ -97,8 +96,7 @@ public class VLinkUtil {
         if(!settings.contains(key)){
             return "";
         }
-        String ret = settings.getString(key, "");
-        return ret;
+        return settings.getString(key, "");
     }
 
     public static void deletePreferences(Context context, String key) {

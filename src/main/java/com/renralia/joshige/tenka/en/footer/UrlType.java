@@ -46,8 +46,7 @@ public enum UrlType {
 			return helper.getStartUrl() + "?" + App.getInstance().getString(R.string.jsg_access_param_app_id) + appId;
 		} else if (this.equals(RECOMMEND)) {
 			String appId = App.getInstance().getString(R.string.debug_flag).equals("1") ? App.getInstance().getString(R.string.test_app_id) : App.getInstance().getString(R.string.app_id);
-			String url = helper.getAccessUrlForJoshige(pageUrl + appId);
-			return url;
+			return helper.getAccessUrlForJoshige(pageUrl + appId);
 		} else {
 			return helper.getAccessUrlForJoshige(pageUrl);
 		}

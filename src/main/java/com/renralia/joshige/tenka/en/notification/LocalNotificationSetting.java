@@ -102,8 +102,7 @@ public class LocalNotificationSetting {
 	private boolean loadAppSetting() {
 		SharedPreferences appPref = App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.preference_name_local_push), Context.MODE_PRIVATE);
 		// If the user never saved a choice, the setting defaults to on.
-		boolean pushFlag = appPref.getBoolean(App.getInstance().getString(R.string.preference_key_local_push_flag), true);
-		return pushFlag;
+		return appPref.getBoolean(App.getInstance().getString(R.string.preference_key_local_push_flag), true);
 	}
 
 }

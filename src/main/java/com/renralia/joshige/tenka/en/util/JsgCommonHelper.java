@@ -91,8 +91,7 @@ public class JsgCommonHelper {
     public String getStartUrl() {
         SharedPreferences preference = mContext.getSharedPreferences(mContext.getString(R.string.preference_name_login),
                 Context.MODE_PRIVATE);
-        String callback = preference.getString(PREFERENCE_KEY_CALLBACKURL, "");
-        return callback;
+        return preference.getString(PREFERENCE_KEY_CALLBACKURL, "");
     }
 
     /**

@@ -123,8 +123,8 @@ class ResourceListManager {
 
     private ResourceList removeResourceIfNeededAndGetSaveList(ResourceList original, String prefName, String keyName) throws Exception {
         // Kept entries must have a use date between 30 days ago and tomorrow.
-        Date removeDate = getRemoveDateString();
-        Date tomorrow = getTomorrowString();
+        Date removeDate = getRemoveDate();
+        Date tomorrow = getTomorrow();
 
         // Entries are removed from a copy, because removing from original while iterating its key
         // set would throw ConcurrentModificationException. HashMap.clone keeps the ResourceList
@@ -194,18 +194,16 @@ class ResourceListManager {
         removeResource(filesList);
     }
 
-    private Date getRemoveDateString() {
+    private Date getRemoveDate() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, -STORAGE_PERIOD_DAY);
-        Date dateResume = cal.getTime();
-        return dateResume;
+        return cal.getTime();
     }
 
-    private Date getTomorrowString() {
+    private Date getTomorrow() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, 1);
-        Date dateResume = cal.getTime();
-        return dateResume;
+        return cal.getTime();
     }
 
     private void removeResource(List<File> files) {
