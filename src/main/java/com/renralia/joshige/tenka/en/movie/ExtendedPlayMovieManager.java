@@ -53,7 +53,7 @@ public class ExtendedPlayMovieManager extends PlayMovieManager {
 	}
 
 	/**
-	 * Turns the season type into a movie number before the base class builds the path.
+	 * Turns the season type into a raw resource id before the base class builds the path.
 	 */
 	@Override
 	public void playMovie(int type, boolean visibleController) {
