@@ -5,7 +5,7 @@ import com.renralia.joshige.tenka.en.util.ItemInfo;
 /**
  * Callback for an item info lookup: either the loaded info or a failure.
  */
-public abstract interface ItemInfoDelegate
+public interface ItemInfoDelegate
 {
 	void onLoaded(ItemInfo info);
 

@@ -5,7 +5,7 @@ import com.renralia.joshige.tenka.en.webapi.WebDTO;
 /**
  * Callback that receives the WebDTO result once a service call completes.
  */
-public abstract interface ServiceControlDelegate
+public interface ServiceControlDelegate
 {
 	void onCompleted(WebDTO result);
 }

@@ -1,13 +1,13 @@
 package com.renralia.joshige.tenka.en.download;
 
-public abstract interface IDLSetting {
-  public abstract String getDLPath();
+public interface IDLSetting {
+  String getDLPath();
   
-  public abstract String getSavePath();
+  String getSavePath();
   
-  public abstract String getSaveFileKeyName();
+  String getSaveFileKeyName();
   
-  public abstract long getVersion();
+  long getVersion();
   
-  public abstract String getFileName();
+  String getFileName();
 }
