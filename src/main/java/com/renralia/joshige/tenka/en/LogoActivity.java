@@ -96,7 +96,7 @@ public class LogoActivity extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo);
         image = new ImageView(this);
         image.setImageBitmap(bitmap);
-        image.setBackgroundColor(Color.rgb(255, 255, 255));
+        image.setBackgroundColor(Color.WHITE);
         layout.addView(image);
 
         // Start data must be loaded before getAppSnsId reads it.

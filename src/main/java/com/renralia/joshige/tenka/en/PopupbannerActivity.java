@@ -420,16 +420,16 @@ public class PopupbannerActivity extends BaseJsgServiceCheckActivity {
             // Fallback pixel heights for 120, 160, 240 and 320 dpi; any other density uses the 160
             // dpi value.
             switch (metrics.densityDpi) {
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     statusBarHeight = XHIGH_STATUS_BAR_HEIGHT;
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     statusBarHeight = HIGH_STATUS_BAR_HEIGHT;
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     statusBarHeight = MEDIUM_STATUS_BAR_HEIGHT;
                     break;
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     statusBarHeight = LOW_STATUS_BAR_HEIGHT;
                     break;
                 default:
