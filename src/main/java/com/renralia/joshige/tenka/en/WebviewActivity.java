@@ -259,11 +259,11 @@ public class WebviewActivity extends BaseJsgServiceCheckActivity implements Cont
         webView.setWebViewClient(new CustomWebViewClient() {
         });
 
-		menupopbackView = (View) findViewById(R.id.menupopbackView);
+		menupopbackView = findViewById(R.id.menupopbackView);
 		menupopbackView.setVisibility(View.GONE);
 		supportMenuLayout = (LinearLayout) findViewById(R.id.supportMenuLayout);
 		supportMenuLayout.setVisibility(View.GONE);
-		supportMenuBackView = (View) findViewById(R.id.supportMenuBackView);
+		supportMenuBackView = findViewById(R.id.supportMenuBackView);
 		supportMenuBackView.setVisibility(View.GONE);
 
 		loadingViewHelper = new LoadingViewHelper(this);

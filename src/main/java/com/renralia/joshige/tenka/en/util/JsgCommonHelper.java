@@ -464,8 +464,6 @@ public class JsgCommonHelper {
      */
     public String getTerminalKey() {
 
-        TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-
         String serial;
         String androidId;
 
